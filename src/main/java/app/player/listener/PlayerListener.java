@@ -1,0 +1,30 @@
+package app.player.listener;
+
+import com.google.android.exoplayer.h0;
+import com.google.android.exoplayer.m0.f.d_2;
+
+import java.io.IOException;
+
+/**
+ * Receives playback state, video size, track, manifest and error callbacks; load failures and
+ * playback failures each have a separate method.
+ */
+public interface PlayerListener {
+    void onPlaybackStateChanged(int state);
+
+    void onVideoSizeChanged(int videoWidth, int videoHeight, float pixelWidthHeightRatio);
+
+    void onTrackChanged(int trackType, h0 seekMap);
+
+    void onManifestLoaded(d_2 manifest);
+
+    void onError(Exception e);
+
+    void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+    void onRenderedFirstFrame();
+
+    void onLoadError(IOException e);
+
+    void onPlaybackError(Exception e);
+}
