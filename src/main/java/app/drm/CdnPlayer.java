@@ -9,23 +9,24 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.google.android.exoplayer.h0;
-import com.google.android.exoplayer.i0;
-import com.google.android.exoplayer.n_2;
-import com.google.android.exoplayer.p0.j_2;
-import com.google.android.exoplayer.s;
-import com.google.android.exoplayer.u;
-import com.google.android.exoplayer.u0.o_2;
-import com.google.android.exoplayer.u0.v;
-import com.google.android.exoplayer.w;
-import com.google.android.exoplayer.x;
+import com.google.android.exoplayer.SeekMap;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.util.PlayerControl;
+import com.google.android.exoplayer.util.Util;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.MediaFormat;
 
 import app.player.CaptionView;
-import app.player.core.engine.BasePlayer;
+import app.cdn.player.engine.BasePlayer;
 import app.drm.DashRendererBuilder.PlayerMode;
 import app.player.listener.MetricsListener;
-import app.player.core.media.MediaItem;
-import app.player.core.media.VideoFile;
+import app.player.media.MediaItem;
+import app.player.model.VideoFile;
+import log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,23 +37,23 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CdnPlayer extends BasePlayer implements
-        n_2.c_2,
-        com.google.android.exoplayer.l0.f_2.g_2,
-        j_2.f_2,
-        com.google.android.exoplayer.t0.d_2.a,
-        w.e_2,
-        s.d_2,
-        com.google.android.exoplayer.n0.e_2.c_2,
-        com.google.android.exoplayer.m0.a.b,
-        com.google.android.exoplayer.s0.i_2,
-        com.google.android.exoplayer.q0.d_2.a<Map<String, Object>>,
-        com.google.android.exoplayer.u0.e_2,
-        com.google.android.exoplayer.u0.h_2.e_2<com.google.android.exoplayer.m0.f.d_2>,
-        com.google.android.exoplayer.u0.h_2.d_2 {
+        ExoPlayer.Listener,
+        com.google.android.exoplayer.chunk.ChunkSampleSource.EventListener,
+        HlsSampleSource.EventListener,
+        com.google.android.exoplayer.upstream.BandwidthMeter.EventListener,
+        MediaCodecVideoTrackRenderer.EventListener,
+        MediaCodecAudioTrackRenderer.EventListener,
+        com.google.android.exoplayer.drm.StreamingDrmSessionManager.EventListener,
+        com.google.android.exoplayer.dash.DashChunkSource.EventListener,
+        com.google.android.exoplayer.text.TextRenderer,
+        com.google.android.exoplayer.metadata.MetadataTrackRenderer.MetadataRenderer<Map<String, Object>>,
+        com.google.android.exoplayer.util.DebugTextViewHelper.Provider,
+        com.google.android.exoplayer.util.ManifestFetcher.ManifestCallback<com.google.android.exoplayer.dash.mpd.MediaPresentationDescription>,
+        com.google.android.exoplayer.util.ManifestFetcher.EventListener {
 
     private final Handler handler;
 
-    private final n_2 player;
+    private final ExoPlayer player;
 
     public interface BuilderCallback {
         void build(CdnPlayer player);
@@ -75,9 +76,9 @@ public class CdnPlayer extends BasePlayer implements
     public interface ErrorListener {
         void onLoadError(int sourceId, IOException e);
         void onCryptoError(MediaCodec.CryptoException e);
-        void onVideoFormatChanged(com.google.android.exoplayer.k0.b.f_2 videoFormat);
-        void onAudioFormatChanged(com.google.android.exoplayer.k0.b.h_2 audioFormat);
-        void onDrmEvent(u.d_2 e);
+        void onVideoFormatChanged(com.google.android.exoplayer.audio.AudioTrack.InitializationException videoFormat);
+        void onAudioFormatChanged(com.google.android.exoplayer.audio.AudioTrack.WriteException audioFormat);
+        void onDrmEvent(MediaCodecTrackRenderer.DecoderInitializationException e);
 
         void onPlayerError(Exception e);
         void onFatalError(Exception e);
@@ -90,16 +91,16 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     private final CopyOnWriteArrayList<StateListener> listeners;
-    private final o_2 playerControl;
+    private final PlayerControl playerControl;
 
     private BuilderCallback rendererBuilder;
 
-    private i0 sampleSource;
+    private TrackRenderer sampleSource;
 
-    private com.google.android.exoplayer.l0.j_2 currentFormat;
+    private com.google.android.exoplayer.chunk.Format currentFormat;
     private Surface surface;
 
-    private com.google.android.exoplayer.m0.f.d_2 manifest;
+    private com.google.android.exoplayer.dash.mpd.MediaPresentationDescription manifest;
 
     private MetricsListener eventListener;
 
@@ -129,16 +130,16 @@ public class CdnPlayer extends BasePlayer implements
         this.mContext = context;
 
         // The 4 matches the four renderer slots that onRenderersBuilt always fills.
-        player = n_2.b.a(4, width, height);
-        player.a(this);
+        player = ExoPlayer.Factory.newInstance(4, width, height);
+        player.addListener(this);
 
         // Every seek through this control first reports state 1000 to actionListener, as a(long)
         // does.
-        playerControl = new o_2(player) {
+        playerControl = new PlayerControl(player) {
             @Override
             public void seekTo(int timeMillis) {
                 if(actionListener!=null){
-                    actionListener.a(isPlaying(), 1000);
+                    actionListener.onPlayerStateChanged(isPlaying(), 1000);
                 }
                 super.seekTo(timeMillis);
             }
@@ -146,11 +147,11 @@ public class CdnPlayer extends BasePlayer implements
 
         handler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
-        // State is 1 until renderers are built (3). q() moves it to 2 while rebuilding.
+        // State is 1 until renderers are built (3). prepare() moves it to 2 while rebuilding.
         playerState = 1;
         // Starts renderer 2, the text slot, with group -1, the negative group setSelectedTrack
         // uses when clearing cues.
-        player.b(2, -1);
+        player.setSelectedTrack(2, -1);
     }
 
     private void prepareRendererBuilder() {
@@ -183,19 +184,19 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     private List<MediaItem> filterOfflineSubtitles(List<MediaItem> subtitles, List<String> categories) {
-        r.a.a.a("filterOfflineSubtitles: subs=" + subtitles.size()
+        Logger.verbose("filterOfflineSubtitles: subs=" + subtitles.size()
                 + ", langs=" + categories.size(), new Object[0]);
 
         List<MediaItem> filteredSubtitles = new ArrayList<>();
 
         // With no categories the input list itself is returned unfiltered. Otherwise a new list
-        // holds only the subtitles whose a() is among the categories.
+        // holds only the subtitles whose getLanguage() is among the categories.
         if (categories.isEmpty()) {
             return subtitles;
         }
 
         for (MediaItem s : subtitles) {
-            if (categories.contains(s.a())) {
+            if (categories.contains(s.getLanguage())) {
                 filteredSubtitles.add(s);
             }
         }
@@ -203,56 +204,56 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     private BuilderCallback getRendererBuilder2(Context context, VideoFile videoFile) {
-        String userAgent = v.a(context, "VideoClient");
-        logMessage("getRendererBuilder() called with: v.getContentType() = [" + videoFile.b() +" "+ videoFile.c() + "]");
+        String userAgent = Util.getUserAgent(context, "VideoClient");
+        logMessage("getRendererBuilder() called with: v.getContentType() = [" + videoFile.getType() +" "+ videoFile.getUri() + "]");
         Long offset = null;
         HttpDrmCallback callback;
 
         // Content types 0 to 3 each pick a builder. Only type 0 uses sourceType and a DRM
         // callback.
-        switch (videoFile.b()) {
+        switch (videoFile.getType()) {
             case 0:
                 switch (sourceType) {
                     case LocalPlay:
                         // LocalPlay needs setLocalSource to have supplied at least one source. The
                         // first one is the file read for the offset and the subtitles.
-                        offset = (long) com.google.android.exoplayer.g_2.b(new File(localSources[0]), localName);
-                        callback = new FileDrmCallback(videoFile.a(), videoFile.g(),
-                                com.google.android.exoplayer.g_2.a(localSources, localName));
+                        offset = (long) com.google.android.exoplayer.CacheFiles.getBitrate(new File(localSources[0]), localName);
+                        callback = new FileDrmCallback(videoFile.getDrmLicenseUrl(), videoFile.getSessionId(),
+                                com.google.android.exoplayer.CacheFiles.drmFile(localSources, localName));
 
                         // Replaces the file's subtitle list with only those matching the languages
                         // stored for localName.
-                        videoFile.a(filterOfflineSubtitles(
-                                com.google.android.exoplayer.g_2.f(new File(localSources[0]), localName),
-                                com.google.android.exoplayer.g_2.d(new File(localSources[0]), localName)));
+                        videoFile.setSubtitles(filterOfflineSubtitles(
+                                com.google.android.exoplayer.CacheFiles.getSubtitles(new File(localSources[0]), localName),
+                                com.google.android.exoplayer.CacheFiles.getLanguages(new File(localSources[0]), localName)));
 
-                        r.a.a.a("LocalPlay subtitles " + videoFile.f().size(), new Object[0]);
+                        Logger.verbose("LocalPlay subtitles " + videoFile.getSubtitles().size(), new Object[0]);
 
                         break;
                     default:
                         // Online playback starts at the requested start position.
                         offset = playOptions.getStartPosition();
-                        callback = new HttpDrmCallback(videoFile.a(), videoFile.g());
+                        callback = new HttpDrmCallback(videoFile.getDrmLicenseUrl(), videoFile.getSessionId());
                         break;
                 }
 
-                return new DashRendererBuilder(context, userAgent, videoFile.c().toString(), callback, sourceType, localName, localSources, offset, videoFile.f());
+                return new DashRendererBuilder(context, userAgent, videoFile.getUri().toString(), callback, sourceType, localName, localSources, offset, videoFile.getSubtitles());
             case 1:
-                return new SmoothRendererBuilder(context, userAgent, videoFile.c().toString(), new SmoothCallback());
+                return new SmoothRendererBuilder(context, userAgent, videoFile.getUri().toString(), new SmoothCallback());
             case 2:
-                return new DrmRendererBuilder(context, userAgent, videoFile.c().toString());
+                return new DrmRendererBuilder(context, userAgent, videoFile.getUri().toString());
             case 3:
-                return new UriRendererBuilder(context, userAgent, videoFile.c());
+                return new UriRendererBuilder(context, userAgent, videoFile.getUri());
             default:for (StateListener listener : listeners) {
-                listener.onStateError(new IllegalStateException("Unsupported type: " + videoFile.c() +", " +
-                        videoFile.b() + videoFile.a() + ", "+ videoFile.e()));
+                listener.onStateError(new IllegalStateException("Unsupported type: " + videoFile.getUri() +", " +
+                        videoFile.getType() + videoFile.getDrmLicenseUrl() + ", "+ videoFile.getExtra()));
                 }
                 return null;
         }
     }
 
     private void logMessage(String message){
-        r.a.a.b(message);
+        Logger.info(message);
     }
 
     private void updateSurface(boolean blocking) {
@@ -260,111 +261,111 @@ public class CdnPlayer extends BasePlayer implements
         // second attaches the surface.
         if (sampleSource != null && surface != null) {
             if (blocking) {
-                player.a(sampleSource, 1, surface);
+                player.blockingSendMessage(sampleSource, 1, surface);
             } else {
-                player.b(sampleSource, 1, surface);
+                player.sendMessage(sampleSource, 1, surface);
             }
         }
     }
 
     private void notifyState() {
-        boolean playWhenReady = player.b();
+        boolean playWhenReady = player.getPlayWhenReady();
         int playbackState = getPlaybackState();
         for (StateListener listener : listeners) {
             listener.onStateChanged(playWhenReady, playbackState);
         }
         if(actionListener != null){
-            actionListener.a(playWhenReady, playbackState);
+            actionListener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
-    public x getTrackFormat(int rendererIndex, int trackIndex) {
-        return player.a(rendererIndex, trackIndex);
+    public MediaFormat getTrackFormat(int rendererIndex, int trackIndex) {
+        return player.getTrackFormat(rendererIndex, trackIndex);
     }
 
     @Override
-    public void a() {
+    public void onManifestRefreshed() {
         if (manifest != null) {
             logMessage("onManifestRefreshed() called with: manifest = [" + manifest +
-                    " " + manifest.c() + " " +
-                    manifest.b(manifest.c() - 1));
+                    " " + manifest.getPeriodCount() + " " +
+                    manifest.getPeriodDuration(manifest.getPeriodCount() - 1));
         }
     }
 
     @Override
-    public void a(float progress) {
+    public void seek(float progress) {
         logMessage("seek to " + progress + ", tsr: " + getWindowDuration());
-        // From 0.99 upward the seek goes to the live position through s() instead of the window
+        // From 0.99 upward the seek goes to the live position through seekToLive() instead of the window
         // map.
         if (progress >= 0.99) {
-            s();
+            seekToLive();
         } else {
             // Maps progress linearly onto the window in microseconds, then /1000 gives
             // milliseconds. Example: window 0..60,000,000 and progress 0.25 give 15,000,000, a
             // seek to 15,000 ms.
             long position = (long) (windowStart + (windowEnd - windowStart) * progress);
-            player.a(position / 1000);
+            player.seekTo(position / 1000);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void setSelectedTrack(int position) {
         // With no tracks on renderer 0 there is nothing to select, and getTrackFormat would have
         // no index to read.
-        if(player.a(0)==0){
+        if(player.getTrackCount(0)==0){
             return;
         }
-        x currentFormat = getTrackFormat(0, position);
-        logMessage("TrackSelected, posiiton=" + position +", adaptive="+currentFormat.g +", bitrate="+currentFormat.c);
-        player.b(0, position);
+        MediaFormat currentFormat = getTrackFormat(0, position);
+        logMessage("TrackSelected, posiiton=" + position +", adaptive="+currentFormat.adaptive +", bitrate="+currentFormat.bitrate);
+        player.setSelectedTrack(0, position);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (StateListener listener : listeners) {
             listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 
     @Override
-    public void a(int sourceId, long timeMs) {
+    public void onDroppedFrames(int sourceId, long timeMs) {
         if (eventListener != null) {
             eventListener.onBufferStalled(sourceId, timeMs);
         }
     }
 
     @Override
-    public void a(int sourceId, long length, int type, int trigger, com.google.android.exoplayer.l0.j_2 format, long mediaStartTimeMs, long mediaEndTimeMs) {
+    public void onLoadStarted(int sourceId, long length, int type, int trigger, com.google.android.exoplayer.chunk.Format format, long mediaStartTimeMs, long mediaEndTimeMs) {
         if (eventListener != null) {
             eventListener.onLoadCompleted(sourceId, length, type, trigger, format, mediaStartTimeMs, mediaEndTimeMs);
         }
     }
 
     @Override
-    public void a(int sourceId, long bytesLoaded, int type, int trigger, com.google.android.exoplayer.l0.j_2 format, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs) {
+    public void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, com.google.android.exoplayer.chunk.Format format, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs) {
         if (eventListener != null) {
             eventListener.onLoadCompletedDetailed(sourceId, bytesLoaded, type, trigger, format, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs);
         }
     }
 
     @Override
-    public void a(int sourceId, long droppedFrameCount, long elapsedMs) {
+    public void onBandwidthSample(int sourceId, long droppedFrameCount, long elapsedMs) {
         if (eventListener != null) {
             eventListener.onDecodedFrames(sourceId, droppedFrameCount, elapsedMs);
         }
     }
 
     @Override
-    public void a(int groupId, h0 tracksInfo) {
+    public void onAvailableRangeChanged(int groupId, SeekMap tracksInfo) {
         if (eventListener != null) {
             eventListener.onTrackChanged(groupId, tracksInfo);
         }
         if(actionListener !=null){
-            actionListener.a(groupId, tracksInfo);
+            actionListener.onTrackChanged(groupId, tracksInfo);
         }
-        // tracksInfo.a gets the previous array, and its result replaces it. Index 1 is the window
+        // tracksInfo.adjustSeekPoints gets the previous array, and its result replaces it. Index 1 is the window
         // end.
-        seekableRange = tracksInfo.a(seekableRange);
+        seekableRange = tracksInfo.adjustSeekPoints(seekableRange);
         windowEnd = seekableRange[1];
         // The window start is the end minus the timeshift duration, unless a timeshift start is
         // set, in which case the range start is used.
@@ -377,11 +378,11 @@ public class CdnPlayer extends BasePlayer implements
         logMessage("windowStart= "+windowStart+" windowEnd="+windowEnd+
                 "windowStart / 1000 " + windowStart/1000 + " windowEnd / 1000 "+windowEnd/1000);
         // Only for dynamic manifests, and only once until the flag is cleared: jumps 5000 ms
-        // behind the end. s() clears the flag in its non-live branch, so the next track update
+        // behind the end. seekToLive() clears the flag in its non-live branch, so the next track update
         // seeks again.
-        if(!initialSeekDone && o()){
+        if(!initialSeekDone && isLiveMode()){
             //seek to 5 secs below live
-            player.a(windowEnd / 1000 - 5000);
+            player.seekTo(windowEnd / 1000 - 5000);
             initialSeekDone = true;
 
         }
@@ -392,13 +393,13 @@ public class CdnPlayer extends BasePlayer implements
     boolean initialSeekDone = false;
 
     @Override
-    public void a(int trackType, com.google.android.exoplayer.l0.j_2 format, int trackSelectionReason, long mediaTimeMs) {
-        // currentFormat is updated before the listener check, so h() works without an
+    public void onDownstreamFormatChanged(int trackType, com.google.android.exoplayer.chunk.Format format, int trackSelectionReason, long mediaTimeMs) {
+        // currentFormat is updated before the listener check, so getBitrate() works without an
         // eventListener.
         if (trackType == 0) {
             currentFormat = format;
             if(actionListener != null){
-                actionListener.a(format.c);
+                actionListener.onPlaybackStateChanged(format.bitrate);
             }
         }
         if (eventListener == null) {
@@ -412,42 +413,42 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void a(int sourceId, IOException e) {
+    public void onLoadError(int sourceId, IOException e) {
         if (errorListener != null) {
             errorListener.onLoadError(sourceId, e);
         }
     }
 
     @Override
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         // Reports state 1000 to all state listeners and actionListener before seeking.
-        a(isPlaying(), 1000);
-        player.a(positionMs);
+        onPlayerStateChanged(isPlaying(), 1000);
+        player.seekTo(positionMs);
     }
 
     @Override
-    public void a(long elapsedSinceLastFeedMs, int bufferSize) {
+    public void onFramesRendered(long elapsedSinceLastFeedMs, int bufferSize) {
         if (eventListener != null) {
             eventListener.onDroppedFrames(elapsedSinceLastFeedMs, bufferSize);
         }
     }
 
     @Override
-    public void a(MediaCodec.CryptoException e) {
+    public void onCryptoError(MediaCodec.CryptoException e) {
         if (errorListener != null) {
             errorListener.onCryptoError(e);
         }
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onDrawnToSurface(Surface surface) {
     }
 
     @Override
-    public void a(SurfaceHolder surfaceHolder, boolean init){
+    public void setSurface(SurfaceHolder surfaceHolder, boolean init){
         // A null holder, or a holder without a surface, leaves the current surface unchanged.
         if(surfaceHolder!=null){
-            super.a(surfaceHolder, init);
+            super.setSurface(surfaceHolder, init);
             Surface source = surfaceHolder.getSurface();
             if(source!=null){
                 setSurface(source);
@@ -456,80 +457,80 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void a(com.google.android.exoplayer.k0.b.f_2 format) {
+    public void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException format) {
         if (errorListener != null) {
             errorListener.onVideoFormatChanged(format);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer.k0.b.h_2 format) {
+    public void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException format) {
         if (errorListener != null) {
             errorListener.onAudioFormatChanged(format);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer.m0.f.d_2 manifest) {
+    public void onSingleManifest(com.google.android.exoplayer.dash.mpd.MediaPresentationDescription manifest) {
         this.manifest = manifest;
         if (manifest != null) {
-            this.isDynamic = manifest.d;
-            logMessage("onManifestRefreshed() called with: manifest = [" + manifest + " " + manifest.c() + " " + manifest.b(manifest.c() - 1));
+            this.isDynamic = manifest.dynamic;
+            logMessage("onManifestRefreshed() called with: manifest = [" + manifest + " " + manifest.getPeriodCount() + " " + manifest.getPeriodDuration(manifest.getPeriodCount() - 1));
 
             // Rebuilt on every refresh from period 0 only. Type-1 sets are listed, and a missing
             // language is stored as "" so every such set keeps its place in the list.
             audioLanguages.clear();
-            for (com.google.android.exoplayer.m0.f.a adaptationSet : manifest.a(0).b) {
-                if (adaptationSet.a == 1) {
-                    logMessage("AUTR manifest audio lang=" + adaptationSet.b);
-                    audioLanguages.add(adaptationSet.b != null ? adaptationSet.b : "");
+            for (com.google.android.exoplayer.dash.mpd.AdaptationSet adaptationSet : manifest.getPeriod(0).adaptationSets) {
+                if (adaptationSet.type == 1) {
+                    logMessage("AUTR manifest audio lang=" + adaptationSet.language);
+                    audioLanguages.add(adaptationSet.language != null ? adaptationSet.language : "");
                 }
             }
             if(actionListener != null){
-                actionListener.a(manifest);
+                actionListener.onManifestLoaded(manifest);
             }
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer.m_2 e) {
-        // Any player error returns the state to 1, so a later q() skips stop().
+    public void onPlayerError(com.google.android.exoplayer.ExoPlaybackException e) {
+        // Any player error returns the state to 1, so a later prepare() skips stop().
         playerState = 1;
         for (StateListener listener : listeners) {
             listener.onStateError(e);
         }
         if(actionListener != null){
-            actionListener.a(e);
+            actionListener.onError(e);
         }
     }
 
     @Override
-    public void a(u.d_2 e) {
+    public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
         if (errorListener != null) {
             errorListener.onDrmEvent(e);
         }
     }
 
     @Override
-    public void a(IOException e) {
+    public void onSingleManifestError(IOException e) {
         Log.e("ExoManifest", "onSingleManifestError() called with: e = [" + e + "]");
         if(actionListener != null){
-            actionListener.b(e);
+            actionListener.onLoadError(e);
         }
     }
 
     @Override
-    public void a(Exception e) {
+    public void onDrmSessionManagerError(Exception e) {
         if (errorListener != null) {
             errorListener.onPlayerError(e);
         }
         if(actionListener != null){
-            actionListener.b(e);
+            actionListener.onPlaybackError(e);
         }
     }
 
     @Override
-    public void a(String contentId, long bytesLoaded, long elapsedMs) {
+    public void onDecoderInitialized(String contentId, long bytesLoaded, long elapsedMs) {
         if (eventListener != null) {
             eventListener.onDownloadCompleted(contentId, bytesLoaded, elapsedMs);
         }
@@ -542,7 +543,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void a(List<com.google.android.exoplayer.s0.b> cues) {
+    public void onCues(List<com.google.android.exoplayer.text.Cue> cues) {
         if (subtitleCallback != null) {
             // Cues are dropped while getTrackCount(2) returns -1.
             if (getTrackCount(2) != -1) {
@@ -552,7 +553,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void b(Map<String, Object> dataFormat) {
+    public void onMetadata(Map<String, Object> dataFormat) {
         if(dataListener != null) {
             // Data is dropped while getTrackCount(3) returns -1.
             if (getTrackCount(3) != -1) {
@@ -562,7 +563,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    protected void a(VideoFile v) {
+    protected void onVideoFile(VideoFile v) {
         prepareRendererBuilder();
     }
 
@@ -571,83 +572,83 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void a(MetricsListener eventListener) {
+    public void addListener(MetricsListener eventListener) {
         this.eventListener = eventListener;
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         for (StateListener listener : listeners) {
             listener.onStateChanged(playWhenReady, playbackState);
         }
         if(actionListener!=null){
-            actionListener.a(playWhenReady, playbackState);
+            actionListener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
-    void onRenderersBuilt(i0[] renderers, com.google.android.exoplayer.t0.d_2 bandwidthMeter) {
-        // Requires an array of at least four entries. Empty slots get an l_2 placeholder, so the
+    void onRenderersBuilt(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter) {
+        // Requires an array of at least four entries. Empty slots get a DummyTrackRenderer placeholder, so the
         // player never receives a null renderer.
         for(int i=0; i<4; i++){
             if(renderers[i]==null){
-                renderers[i] = new com.google.android.exoplayer.l_2();
+                renderers[i] = new com.google.android.exoplayer.DummyTrackRenderer();
             }
         }
         // sampleSource is set first so updateSurface below can attach the surface.
         sampleSource = renderers[0];
-        if(!(sampleSource instanceof u)){
-            if(renderers[1] instanceof u){
-                u temp = (u) renderers[1];
-                com.google.android.exoplayer.h_2 format = temp.j;
+        if(!(sampleSource instanceof MediaCodecTrackRenderer)){
+            if(renderers[1] instanceof MediaCodecTrackRenderer){
+                MediaCodecTrackRenderer temp = (MediaCodecTrackRenderer) renderers[1];
+                com.google.android.exoplayer.CodecCounters format = temp.codecCounters;
             }
         }else{
-            u temp = (u) sampleSource;
-            com.google.android.exoplayer.h_2 format = temp.j;
+            MediaCodecTrackRenderer temp = (MediaCodecTrackRenderer) sampleSource;
+            com.google.android.exoplayer.CodecCounters format = temp.codecCounters;
 
         }
         updateSurface(false);
-        player.a(renderers);
-        this.mediaPlayerControl.a();
-        // 3 marks built renderers. q() stops the player only in this state, and getPlaybackState
+        player.prepare(renderers);
+        this.mediaPlayerControl.onRefresh();
+        // 3 marks built renderers. prepare() stops the player only in this state, and getPlaybackState
         // reports player state 1 as 2 here.
         playerState = 3;
 
         try{
-            com.google.android.exoplayer.s0.j_2 temp = (com.google.android.exoplayer.s0.j_2) renderers[2];
+            com.google.android.exoplayer.text.TextTrackRenderer temp = (com.google.android.exoplayer.text.TextTrackRenderer) renderers[2];
         } catch (ClassCastException e) { e.printStackTrace(); }
     }
 
     @Override
-    public void b() {
+    public void onDrmKeysLoaded() {
         if(actionListener!=null){
-            actionListener.b();
+            actionListener.onRenderedFirstFrame();
         }
     }
 
     @Override
-    public void b(int elapsedSinceLastFeedMs) {
+    public void selectTrack(int elapsedSinceLastFeedMs) {
         // The argument is used as the group index for renderer 1. Nothing happens when it equals
-        // e(), the track count of renderer 1, or while the state is 3.
-        if (e() == elapsedSinceLastFeedMs) {
+        // getSelectedTrackIndex(), the selected track of renderer 1, or while the state is 3.
+        if (getSelectedTrackIndex() == elapsedSinceLastFeedMs) {
             return;
         }
         if (getPlaybackState()==3) return;
         // The seek follows the track switch and lands one millisecond before the current position,
         // e.g. 12,000 gives 11,999. Position 0 becomes 1.
-        long pos = k() == 0 ? 1 : k() - 1;
+        long pos = getTimeshiftOffset() == 0 ? 1 : getTimeshiftOffset() - 1;
         logMessage("AUPROBLEM pos="+pos);
         setSelectedTrack(1, elapsedSinceLastFeedMs);
         logMessage("AUPROBLEM seek to "+pos);
-        a(pos);
+        seekTo(pos);
     }
 
     @Override
-    public void b(int rendererIndex, long inputBuffer) {
+    public void onLoadCanceled(int rendererIndex, long inputBuffer) {
 
     }
 
     public void setSelectedTrack(int index, int groupIndex) {
-        player.b(index, groupIndex);
+        player.setSelectedTrack(index, groupIndex);
         // Setting renderer 2 to a negative group also clears cues already on screen.
         if ((2 == index) && (groupIndex < 0) && (subtitleCallback != null)) {
             subtitleCallback.updateCues(Collections.emptyList());
@@ -655,39 +656,39 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void b(int rendererIndex, long bufferedDurationUs, long downloadElapsedMs) {
+    public void onAudioTrackUnderrun(int rendererIndex, long bufferedDurationUs, long downloadElapsedMs) {
         if (errorListener != null) {
             errorListener.onBufferUpdate(rendererIndex, bufferedDurationUs, downloadElapsedMs);
         }
     }
 
     @Override
-    public void b(IOException e) {
+    public void onManifestError(IOException e) {
         Log.e("ExoManifest", "onManifestError() called with: e = [" + e + "]");
     }
 
     @Override
-    public void c() {
+    public void onPlayWhenReadyCommitted() {
 
     }
 
     @Override
-    public void c(int rendererIndex, long bufferedDurationUs, long downloadElapsedMs) {
+    public void onUpstreamDiscarded(int rendererIndex, long bufferedDurationUs, long downloadElapsedMs) {
 
     }
 
     @Override
-    public void d() {
+    public void onManifestRefreshStarted() {
         Log.e("ExoManifest", "onManifestRefreshStarted() called with: ");
     }
 
     @Override
-    public int e() {
+    public int getSelectedTrackIndex() {
         return getTrackCount(1);
     }
 
     @Override
-    public List<String> f() {
+    public List<String> getTrackNames() {
         if(audioLanguages == null){
             return new ArrayList<>();
         }
@@ -695,7 +696,7 @@ public class CdnPlayer extends BasePlayer implements
         // file list keeps them all. Otherwise the internal audioLanguages list itself is returned,
         // so later manifest refreshes change what callers hold.
         if ((sourceType == PlayerMode.LocalPlay)) {
-            List<String> fileLanguages = com.google.android.exoplayer.g_2.d(new File(localSources[0]), localName);
+            List<String> fileLanguages = com.google.android.exoplayer.CacheFiles.getLanguages(new File(localSources[0]), localName);
             if (fileLanguages.isEmpty()) {
                 return audioLanguages;
             } else {
@@ -712,14 +713,14 @@ public class CdnPlayer extends BasePlayer implements
         return audioLanguages;
     }
 
-    public com.google.android.exoplayer.l0.j_2 getCurrentFormat(){
+    public com.google.android.exoplayer.chunk.Format getCurrentFormat(){
         return currentFormat;
     }
 
     @Override
-    public long g() {
+    public long getWindowStart() {
         // Requires a manifest to have been received, since manifest stays null until then.
-        return manifest.a;
+        return manifest.availabilityStartTime;
     }
 
     public void setSurface(Surface surface){
@@ -736,19 +737,19 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public Integer h() {
+    public Integer getBitrate() {
         if(getCurrentFormat() == null){
             return null;
         }
         // -1 is reported as null, the same as having no format yet.
-        if(getCurrentFormat().c == -1){
+        if(getCurrentFormat().bitrate == -1){
             return null;
         }
-        return getCurrentFormat().c;
+        return getCurrentFormat().bitrate;
     }
 
     @Override
-    public float i() {
+    public float getLivePosition() {
         float absolutePosition = 0;
         // Fraction of the window already played. Example: window 0..60,000,000 (60,000 ms) and
         // position 30,000 give 0.5. When windowStart equals windowEnd the divisor is 0, and the
@@ -761,38 +762,38 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     public boolean isPlaying() {
-        return player.b();
+        return player.getPlayWhenReady();
     }
 
     @Override
-    public o_2 j() {
+    public PlayerControl getMediaPlayerControl() {
         return playerControl;
     }
 
     @Override
-    public long k() {
+    public long getTimeshiftOffset() {
         return getCurrentPosition();
     }
 
     @Override
-    public int l() {
-        return player.b(0);
+    public int getCurrentTrackIndex() {
+        return player.getSelectedTrack(0);
     }
 
     @Override
-    public List<x> m() {
+    public List<MediaFormat> getFormats() {
         if (player == null) {
             return new ArrayList<>();
         }
         // A null player, or renderer 0 with no tracks, gives an empty list.
-        int length = player.a(0);
+        int length = player.getTrackCount(0);
         if (length == 0) {
             return new ArrayList<>();
         }
         logMessage("GET QUALITY LIST: ");
-        List<x> availableQualities = new ArrayList<>();
+        List<MediaFormat> availableQualities = new ArrayList<>();
         for (int i=0; i < length; i++) {
-            x currentFormat = getTrackFormat(0, i);
+            MediaFormat currentFormat = getTrackFormat(0, i);
             availableQualities.add(currentFormat);
             logMessage(" (" + i + ") " + currentFormat);
         }
@@ -800,7 +801,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public boolean n() {
+    public boolean isLive() {
         // Counts as live within 10,000 ms of the window end. Example: end 60,000,000 and position
         // 52,000 give a delta of 8,000, so true.
         long delta = (windowEnd / 1000) - getCurrentPosition();
@@ -810,19 +811,19 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public boolean o() {
+    public boolean isLiveMode() {
         return isDynamic;
     }
 
     @Override
-    public void p() {
+    public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void q() {
+    public void prepare() {
         // Stops only a player whose renderers were built. Then it clears per-build state, reports
         // state 2, and builds again when a video file is set.
         if (playerState == 3) {
@@ -838,7 +839,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void r() {
+    public void release() {
         // Cancels a pending build, returns to state 1 and drops the surface.
         if (rendererBuilder != null) {
             rendererBuilder.cancel();
@@ -846,34 +847,34 @@ public class CdnPlayer extends BasePlayer implements
         playerState = 1;
         surface = null;
         if (player != null) {
-            player.a();
+            player.release();
         }
     }
 
     @Override
-    public void s() {
+    public void seekToLive() {
         if(playOptions != null && playOptions.isLive()) {
             if(timeshiftOffset == null) return;
             logMessage("seekLive "+timeshiftOffset);
             // Keeps the same distance from the window end as updateTimeshift first recorded.
             // Returns early until that offset is known.
-            player.a((windowEnd / 1000) - timeshiftOffset);
+            player.seekTo((windowEnd / 1000) - timeshiftOffset);
         }else {
             logMessage("seekLive " + windowEnd + " windowEnd / 1000 - 5000= " + (windowEnd / 1000 - 5000));
-            // Non-live content calls g() on the builder's h_2. Only builders of other types seek
+            // Non-live content calls requestRefresh() on the builder's ManifestFetcher. Only builders of other types seek
             // directly, 5000 ms behind the window end.
             if(rendererBuilder instanceof DashRendererBuilder){
-                com.google.android.exoplayer.u0.h_2 main = ((DashRendererBuilder)rendererBuilder).getTask().b();
-                main.g();
+                com.google.android.exoplayer.util.ManifestFetcher main = ((DashRendererBuilder)rendererBuilder).getTask().getManifestFetcher();
+                main.requestRefresh();
             }else if(rendererBuilder instanceof SmoothRendererBuilder){
-                com.google.android.exoplayer.u0.h_2 main = ((SmoothRendererBuilder)rendererBuilder).a().b();
-                main.g();
+                com.google.android.exoplayer.util.ManifestFetcher main = ((SmoothRendererBuilder)rendererBuilder).getTask().getManifestFetcher();
+                main.requestRefresh();
             }else if(rendererBuilder instanceof DrmRendererBuilder){
-                com.google.android.exoplayer.u0.h_2 main = ((DrmRendererBuilder)rendererBuilder).getCallback().b();
-                main.g();
+                com.google.android.exoplayer.util.ManifestFetcher main = ((DrmRendererBuilder)rendererBuilder).getCallback().getManifestFetcher();
+                main.requestRefresh();
             }
             else {
-                player.a(windowEnd / 1000 - 5000);
+                player.seekTo(windowEnd / 1000 - 5000);
             }
             // Clearing the flag lets the next track update with a dynamic manifest seek near the
             // end again.
@@ -887,7 +888,7 @@ public class CdnPlayer extends BasePlayer implements
         if (playerState == 2) {
             return 2;
         }
-        int state = player.d();
+        int state = player.getPlaybackState();
         if ((playerState == 3) && (state == 1)) {
             return 2;
         }
@@ -895,7 +896,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     Looper getLooper() {
-        return player.e();
+        return player.getPlaybackLooper();
     }
 
     public long getWindowDuration() {
@@ -904,7 +905,7 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     public int getTrackCount(int type) {
-        return player.b(type);
+        return player.getSelectedTrack(type);
     }
 
     void notifyError(Exception e) {
@@ -915,7 +916,7 @@ public class CdnPlayer extends BasePlayer implements
             listener.onStateError(e);
         }
         if(actionListener != null){
-            actionListener.a(e);
+            actionListener.onError(e);
         }
         // After everyone is notified, the state returns to 1 and listeners receive the resulting
         // state.

@@ -14,7 +14,7 @@ import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.MediaFormat;
-import com.google.android.exoplayer.SingleSampleSource;
+import com.google.android.exoplayer.ProgressiveSampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
@@ -36,13 +36,13 @@ import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.upstream.UriDataSource;
-import com.google.android.exoplayer.CacheDataSource;
+import com.google.android.exoplayer.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer.upstream.cache.SimpleCache;
 import com.google.android.exoplayer.util.ManifestFetcher;
 import com.google.android.exoplayer.util.MimeTypes;
 import com.google.android.exoplayer.util.Util;
-import com.google.android.exoplayer.z;
+import com.google.android.exoplayer.FixedBitrateEvaluator;
 
 import app.player.core.AdaptiveEvaluator;
 import app.player.core.DeviceChecks;
@@ -238,7 +238,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             }
             for (int i = 0; i < period.adaptationSets.size(); i++) {
                 AdaptationSet adaptationSet = period.adaptationSets.get(i);
-                if (adaptationSet.a != -1) {
+                if (adaptationSet.type != -1) {
                     hasContentProtection |= adaptationSet.hasContentProtection();
                 }
             }
@@ -264,10 +264,10 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 int securityLevel = -1;
                 try {
                     if (mode == PlayerMode.LocalPlay) {
-                        drmSessionManager = StreamingDrmSessionManager.a(playerCallback.getLooper(), drmCallback, null,
+                        drmSessionManager = StreamingDrmSessionManager.newWidevineInstance(playerCallback.getLooper(), drmCallback, null,
                                 playerCallback.getHandler(), playerCallback, null);
                     } else {
-                        drmSessionManager = StreamingDrmSessionManager.a(playerCallback.getLooper(), drmCallback, null,
+                        drmSessionManager = StreamingDrmSessionManager.newWidevineInstance(playerCallback.getLooper(), drmCallback, null,
                                 playerCallback.getHandler(), playerCallback);
                     }
 
@@ -307,7 +307,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                     secureDataSource = new CacheDataSource(cache, dataSource, false, false);
                     break;
                 case LocalPlay:
-                    secureDataSource = new com.google.android.exoplayer.f_2(localFiles, localSourceName);
+                    secureDataSource = new com.google.android.exoplayer.TertiaryCacheSource(localFiles, localSourceName);
                     break;
                 default:
                     throw new RuntimeException("unsupported mode " + mode);
@@ -315,7 +315,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
 
             log("MANI TIME: minBufferTime=" + manifest.minBufferTime);
             log("MANI TIME: minUpdatePeriod=" + manifest.minUpdatePeriod);
-            log("MANI TIME: suggestedPresentationDelay=" + manifest.j);
+            log("MANI TIME: suggestedPresentationDelay=" + manifest.suggestedPresentationDelay);
             
             // A negative manifest value means the manifest gives no value. Dynamic manifests then
             // fall back to 200000 ms and static ones to 6000 ms.
@@ -329,7 +329,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             }
             // A missing delay defaults to half of minBufferTime, for example 6000 / 2 = 3000 ms
             // for a static manifest with no values.
-            int suggestedPresentationDelay = (int) manifest.j;
+            int suggestedPresentationDelay = (int) manifest.suggestedPresentationDelay;
             if (suggestedPresentationDelay < 0) {
                 suggestedPresentationDelay = minBufferTime / 2;
             }
@@ -355,7 +355,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 case LocalPlay:
                     // intValue throws if localBufferSize is null. buildRenderersSafely catches
                     // that and reports it as a renderer builder error.
-                    videoEvaluator = new z(
+                    videoEvaluator = new FixedBitrateEvaluator(
                             bandwidthMeter,
                             localBufferSize.intValue());
                     break;
@@ -396,7 +396,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                     secureAudioSource = audioDataSource;
                     break;
                 case LocalPlay:
-                    secureAudioSource = new com.google.android.exoplayer.c_2(localFiles, localSourceName);
+                    secureAudioSource = new com.google.android.exoplayer.PrimaryCacheSource(localFiles, localSourceName);
                     break;
                 default:
                     throw new RuntimeException("unsupported mode " + mode);
@@ -431,7 +431,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                         textSource = textSecureDataSource;
                         break;
                     case LocalPlay:
-                        textSource = new com.google.android.exoplayer.e_2(localFiles, localSourceName);
+                        textSource = new com.google.android.exoplayer.SecondaryCacheSource(localFiles, localSourceName);
                         break;
                 }
                 DashChunkSource textChunkSource2 = new DashChunkSource(manifestFetcher,
@@ -450,10 +450,10 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 DataSource textDataSource = textSecureDataSource;
 
                 if (mode == PlayerMode.LocalPlay) {
-                    textDataSource = new com.google.android.exoplayer.e_2(localFiles, localSourceName);
+                    textDataSource = new com.google.android.exoplayer.SecondaryCacheSource(localFiles, localSourceName);
                 }
 
-                List<SingleSampleSource> textSources = new ArrayList<>();
+                List<ProgressiveSampleSource> textSources = new ArrayList<>();
                 for (MediaItem m : textTracks) {
                     Uri uri = Uri.parse(m.getUrl());
                     // Every playlist subtitle gets the id "0" and WebVTT format, and only the
@@ -462,10 +462,10 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                             MediaFormat.NO_VALUE,
                             -2L,
                             m.getLanguage());
-                    textSources.add(new SingleSampleSource(uri, textDataSource, vtt));
+                    textSources.add(new ProgressiveSampleSource(uri, textDataSource, vtt));
                 }
                 log("text:setup text renderer with " + textSources.size() + " sources");
-                textRenderer = new TextTrackRenderer(textSources.toArray(new SingleSampleSource[0]), playerCallback,
+                textRenderer = new TextTrackRenderer(textSources.toArray(new ProgressiveSampleSource[0]), playerCallback,
                         playerCallback.getHandler().getLooper());
             }
 
@@ -516,9 +516,9 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 return;
             }
 
-            log("raw manifest " + manifest.d() + " " + manifest.b());
+            log("raw manifest " + manifest.dynamic + " " + manifest.duration);
 
-            playerCallback.onManifestLoaded(manifest);
+            playerCallback.onSingleManifest(manifest);
 
             // The manifest is stored before clock resolution starts, because buildRenderers reads
             // it from the timing callbacks.
@@ -532,10 +532,10 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 if (utcTiming != null) {
                     if (Util.areEqual(utcTiming.schemeIdUri, "urn:mpeg:dash:utc:http-head:2014")) {
                         HttpHeadTimingResolver.resolve(dataSourceFactory, manifest.utcTiming,
-                                manifestFetcher.d(), this);
+                                manifestFetcher.getManifestLoadCompleteTimestamp(), this);
                     } else {
                         UtcTimingElementResolver.resolveTimingElement(dataSourceFactory, manifest.utcTiming,
-                                manifestFetcher.d(), this);
+                                manifestFetcher.getManifestLoadCompleteTimestamp(), this);
                     }
                     // The build continues in onTimestampResolved or onTimestampError, so it runs
                     // exactly once on this path.
@@ -595,11 +595,11 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
 
             if (mode == PlayerMode.LocalPlay) {
                 // Local playback parses the stored manifest instead of fetching it.
-                new com.google.android.exoplayer.a0(com.google.android.exoplayer.g_2.b(localFiles, localSourceName),
-                        com.google.android.exoplayer.g_2.a(localFiles, localSourceName)) {
+                new com.google.android.exoplayer.ManifestParseTask(com.google.android.exoplayer.CacheFiles.manifestFile(localFiles, localSourceName),
+                        com.google.android.exoplayer.CacheFiles.baseUrlFile(localFiles, localSourceName)) {
                     @Override
-                    public void a(MediaPresentationDescription result) {
-                        manifestFetcher.a(result, SystemClock.elapsedRealtime());
+                    public void deliverResult(MediaPresentationDescription result) {
+                        manifestFetcher.onSingleFetchCompleted(result, SystemClock.elapsedRealtime());
                         DashBuildTask.this.onSingleManifest(result);
                     }
                 };

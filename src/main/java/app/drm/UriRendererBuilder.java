@@ -4,13 +4,13 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 
-import com.google.android.exoplayer.i0;
-import com.google.android.exoplayer.s;
-import com.google.android.exoplayer.t;
-import com.google.android.exoplayer.t0.j_2;
-import com.google.android.exoplayer.t0.k_2;
-import com.google.android.exoplayer.t0.m_2;
-import com.google.android.exoplayer.w;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 
 /**
  * Builds renderers for content type 3, a single URI, and hands them to the player before build
@@ -32,23 +32,23 @@ public class UriRendererBuilder implements CdnPlayer.BuilderCallback {
     public void build(CdnPlayer player) {
 
         // Buffer memory is allocated in 64 KiB (65,536-byte) blocks.
-        j_2 allocator = new j_2(64 * 1024);
-        k_2 bandwidthMeter = new k_2(player.getHandler(), null);
-        m_2 dataSource = new m_2(context, bandwidthMeter, userAgent);
+        DefaultAllocator allocator = new DefaultAllocator(64 * 1024);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(player.getHandler(), null);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         // 16,777,216 bytes is 16 MiB, or 256 of the 64 KiB blocks.
-        com.google.android.exoplayer.o0.h_2 sampleSource = new com.google.android.exoplayer.o0.h_2(uri, dataSource, allocator,
+        com.google.android.exoplayer.extractor.ExtractorSampleSource sampleSource = new com.google.android.exoplayer.extractor.ExtractorSampleSource(uri, dataSource, allocator,
                 16777216);
 
         // All renderer callbacks go to the player on its handler.
-        w videoRenderer = new w(context, sampleSource, t.a, 1, 5000, player.getHandler(), player, 50);
-        s audioRenderer = new s(sampleSource, t.a, null, true, player.getHandler(), player,
-                com.google.android.exoplayer.k0.a.a(context), AudioManager.STREAM_MUSIC);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, 1, 5000, player.getHandler(), player, 50);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, player.getHandler(), player,
+                com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
-        com.google.android.exoplayer.s0.j_2 textRenderer = new com.google.android.exoplayer.s0.j_2(
+        com.google.android.exoplayer.text.TextTrackRenderer textRenderer = new com.google.android.exoplayer.text.TextTrackRenderer(
                 sampleSource, player, player.getHandler().getLooper());
 
         // Slots: 0 video, 1 audio, 2 text; the last one stays empty.
-        i0[] renderers = new i0[4];
+        TrackRenderer[] renderers = new TrackRenderer[4];
         renderers[0] = videoRenderer;
         renderers[1] = audioRenderer;
         renderers[2] = textRenderer;

@@ -1,20 +1,27 @@
 package app.player;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import java.util.List;
 
-import com.google.android.exoplayer.s0.a;
-import com.google.android.exoplayer.s0.b;
-import com.google.android.exoplayer.s0.f_2;
+import com.google.android.exoplayer.text.CaptionStyleCompat;
+import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.text.SubtitleLayout;
 
-import app.player.renderer.text.TextRenderer;
+import app.drm.CdnPlayer;
 import log.Logger;
 
-public class CaptionView extends f_2 implements TextRenderer.EventMarker {
+public class CaptionView extends SubtitleLayout implements CdnPlayer.EventMarker {
+
+    public CaptionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * A null list throws at cues.size() before setCues is reached.
      */
-    public void updateCues(List<b> cues) {
+    public void updateCues(List<Cue> cues) {
         Logger.info("text: set cues " + cues.size());
         setCues(cues);
     }
@@ -22,26 +29,26 @@ public class CaptionView extends f_2 implements TextRenderer.EventMarker {
     public int getBackgroundColor() {
         // Reads the same position that setBackgroundColor writes, so a set followed by a get
         // round-trips.
-        return this.h.b;
+        return this.style.backgroundColor;
     }
 
     public int getFontColor() {
-        return this.h.a;
+        return this.style.foregroundColor;
     }
 
     @Override
     public void setBackgroundColor(int backgroundColor) {
-        // The current style h is not modified; a new instance copying every other argument is
+        // The current style is not modified; a new instance copying every other argument is
         // passed to setStyle.
-        a s = this.h;
-        setStyle(new a(s.a, backgroundColor, s.c, s.d, s.e, s.f));
+        CaptionStyleCompat s = this.style;
+        setStyle(new CaptionStyleCompat(s.foregroundColor, backgroundColor, s.windowColor, s.edgeType, s.edgeColor, s.typeface));
     }
 
 
     public void setFontColor(int fontColor) {
-        a s = this.h;
-        // Only the first constructor argument changes; the other five are copied from h.
-        setStyle(new a(fontColor, s.b, s.c, s.d, s.e, s.f));
+        CaptionStyleCompat s = this.style;
+        // Only the first constructor argument changes; the other five are copied from the style.
+        setStyle(new CaptionStyleCompat(fontColor, s.backgroundColor, s.windowColor, s.edgeType, s.edgeColor, s.typeface));
     }
 
 }

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.player.state.PlayerError;
+import app.cdn.player.error.PlayerError;
 
 public interface PlayerEventListener {
 
@@ -13,7 +13,7 @@ public interface PlayerEventListener {
 
     void onVideoSizeChanged(int width, int height, float pixelRatio);
 
-    void onStopped();
+    void onStop2();
 
     void onPrepared();
 

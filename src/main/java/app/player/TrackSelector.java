@@ -5,14 +5,14 @@ import java.util.List;
 public interface TrackSelector {
 
     /**
-     * The constructor is package-private, so only code in app.player can create tracks.
+     * The constructor is public, so the player in app.cdn.player can create tracks.
      */
     class AudioTrack {
 
         private final String id;
         private final boolean current;
 
-        AudioTrack(String id, boolean current) {
+        public AudioTrack(String id, boolean current) {
             this.id = id;
             this.current = current;
         }

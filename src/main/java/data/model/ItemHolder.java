@@ -2,7 +2,7 @@ package data.model;
 
 import java.util.List;
 
-import app.media.player.model.MediaItem;
+import app.player.media.MediaItem;
 
 public class ItemHolder {
 

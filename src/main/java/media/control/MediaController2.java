@@ -2,16 +2,16 @@ package media.control;
 
 import android.view.View;
 
-import app.media.player.Player;
+import app.cdn.player.VideoPlayer;
 
 /**
- * Playback controls bound to an anchor view and a Player.
+ * Playback controls bound to an anchor view and a VideoPlayer.
  */
 public interface MediaController2 {
 
   void setAnchorView(View view);
 
-  void setMediaPlayer(Player player);
+  void setMediaPlayer(VideoPlayer player);
 
   void setEnabled(boolean enabled);
 

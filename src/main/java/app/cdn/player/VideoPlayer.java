@@ -28,10 +28,10 @@ import app.player.core.VideoLoader;
 import app.cdn.player.engine.BasePlayer;
 import app.cdn.player.engine.LegacyPlayer;
 import app.drm.CdnPlayer;
-import app.cdn.player.engine.exo.PlaybackConfig;
+import app.drm.DashRendererBuilder;
 import app.drm.TrackLabels;
 import app.player.listener.AnalyticsListener;
-import app.cdn.player.engine.listener.LoadListener;
+import app.player.listener.LoadListener;
 import app.player.listener.MetricsListener;
 import app.player.listener.Observer;
 import app.player.listener.PlayerListener;
@@ -44,17 +44,25 @@ import app.player.error.MediaIoException;
 import app.player.error.ParserException;
 import app.player.error.PlaybackException;
 import app.cdn.player.report.ErrorReporter;
+import app.player.LayoutIds;
+import app.player.PlayerEventListener;
+import app.player.TrackSelector;
+import app.player.ViewIds;
 import log.Logger;
 
-import com.google.android.exoplayer.b0;
-import com.google.android.exoplayer.h0;
-import com.google.android.exoplayer.l0.j_2;
-import com.google.android.exoplayer.m_2;
-import com.google.android.exoplayer.t0.o_2;
-import com.google.android.exoplayer.u;
-import com.google.android.exoplayer.x;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.SeekMap;
+import com.google.android.exoplayer.chunk.Format;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
+import com.google.android.exoplayer.upstream.HttpDataSource;
 
-import f.b.c.t;
+import com.google.gson.JsonSyntaxException;
+import com.zplesac.connectionbuddy.ConnectionBuddy;
+import com.zplesac.connectionbuddy.ConnectionBuddyConfiguration;
+import com.zplesac.connectionbuddy.interfaces.ConnectivityChangeListener;
+import com.zplesac.connectionbuddy.models.ConnectivityEvent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +77,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings({"unused", "ConstantConditions"})
-public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
+public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChangeListener {
     /**
      * Датчик.
      */
@@ -102,7 +110,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     /**
      * Режим воспроизведения.
      */
-    private PlaybackConfig.PlayerMode playMode = PlaybackConfig.PlayerMode.Online;
+    private DashRendererBuilder.PlayerMode playMode = DashRendererBuilder.PlayerMode.Online;
     /**
      * Локальный путь.
      */
@@ -204,7 +212,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         videoSurface.getHolder().setType(3);
         videoSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
-        f.g.a.a.e().a(new f.g.a.c_2.b(this.context.getApplicationContext()).a());
+        ConnectionBuddy.getInstance().init(new ConnectionBuddyConfiguration.Builder(this.context.getApplicationContext()).build());
     }
 
     private StreamListener getAnalytics() {
@@ -222,12 +230,12 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         // Acts only while trackLocked is false, which onManifestLoaded sets when the request has a
         // resume position; null means no start lock was requested. This runs on every state
         // change, so the early returns below wait for a later call once tracks and a bitrate
-        // exist. An entry whose c divided by 1000 equals the current kbps is selected and
-        // trackLocked becomes true. Because of integer division, 2500 kbps matches c from 2500000
+        // exist. An entry whose bitrate divided by 1000 equals the current kbps is selected and
+        // trackLocked becomes true. Because of integer division, 2500 kbps matches bitrate from 2500000
         // to 2500999.
         if (trackLocked != null) {
             if (!trackLocked) {
-                List<x> qos = getTracks();
+                List<MediaFormat> qos = getTracks();
                 if (qos.size() == 0) {
                     log("StartTrack not ready " + getTrackIndex());
                 } else {
@@ -247,17 +255,17 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                             + " locked:" + trackLocked
                             + " unlockDelay:" + unlockDelay);
                     int adaptiveIndex = -1;
-                    for (x qualityInfo : qos) {
+                    for (MediaFormat qualityInfo : qos) {
                         TrackLabels.describeTrack(qualityInfo);
-                        if (qualityInfo.c / 1000 == bitrate) {
+                        if (qualityInfo.bitrate / 1000 == bitrate) {
                             log("StartTrack locked at " + bitrate
                                     + ", unlock in "
                                     + unlockDelay);
                             selectTrack(qos.indexOf(qualityInfo));
                             trackLocked = true;
                         }
-                        // The last entry with g set is the one restored when the lock delay ends.
-                        if (qualityInfo.g) {
+                        // The last entry with adaptive set is the one restored when the lock delay ends.
+                        if (qualityInfo.adaptive) {
                             adaptiveIndex = qos.indexOf(qualityInfo);
                         }
                     }
@@ -265,7 +273,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                     if (adaptiveIndex != -1) {
                         final int adaptiveIndex_ = adaptiveIndex;
                         // The Handler binds to the calling thread's Looper. After unlockDelay
-                        // milliseconds the entry with g set is selected. selectTrack ignores the
+                        // milliseconds the entry with adaptive set is selected. selectTrack ignores the
                         // call if the player is gone or the mode is not Online.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -281,7 +289,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     }
 
     protected void setLocalSource(String subTitlePath, String[] videoPaths) {
-        this.playMode = PlaybackConfig.PlayerMode.LocalPlay;
+        this.playMode = DashRendererBuilder.PlayerMode.LocalPlay;
         this.localPaths = videoPaths;
         this.localName = subTitlePath;
     }
@@ -320,18 +328,18 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         // getLanguages() must exist and becomes the video URI, and a second entry becomes the
         // secondary URI. Once setLocalSource has run, playMode stays LocalPlay, so later calls
         // take this branch too.
-        if (playMode == PlaybackConfig.PlayerMode.LocalPlay || this.playRequest.getSubtitleTrack() != null) {
+        if (playMode == DashRendererBuilder.PlayerMode.LocalPlay || this.playRequest.getSubtitleTrack() != null) {
             setLocalSource(playOptions.getSubtitleTrack(), playOptions.getLanguages());
             playOptions.getVideoFile().setLocalName(this.playRequest.getSubtitleTrack());
-            // Type 0 is reported as DASH by onSourceReady.
+            // Type 0 is reported as DASH by onLoaded.
             playOptions.getVideoFile().setType(0);
             playOptions.getVideoFile().setUri(Uri.fromFile(new File(this.playRequest.getLanguages()[0])));
             if (this.playRequest.getLanguages().length > 1) {
                 playOptions.getVideoFile().setSecondaryUri(Uri.fromFile(new File(this.playRequest.getLanguages()[1])));
             }
-            // onSourceReady returns early while no player exists; prepare later hands the stored
+            // onLoaded returns early while no player exists; prepare later hands the stored
             // playRequest to the new player.
-            onSourceReady(playOptions);
+            onLoaded(playOptions);
         } else {
             VideoLoader.load(context, playOptions, this);
         }
@@ -400,10 +408,10 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     public Long getMaxBitrate() {
         // pickFormat sees the file branch, since it runs only in LocalPlay. localPaths[0] must be
         // set there.
-        if (playMode == PlaybackConfig.PlayerMode.Online)
+        if (playMode == DashRendererBuilder.PlayerMode.Online)
             return playRequest != null ? playRequest.getStartPosition() : null;
         else {
-            return ((long) com.google.android.exoplayer.g_2.b(new File(localPaths[0]), localName));
+            return ((long) com.google.android.exoplayer.CacheFiles.getBitrate(new File(localPaths[0]), localName));
         }
     }
 
@@ -430,15 +438,15 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
 
     // Same as getTrackIndex, but returns 0 instead of -1 when unknown. In LocalPlay getTracks()
     // holds one entry, so the loop gives 0 or the default. For example, 2500 kbps is compared as
-    // 2500000 against that entry's c.
+    // 2500000 against that entry's bitrate.
     public int getSelectedTrack() {
         int result = 0;
         if (player != null && getBitrateKbps() != null) {
             if (isLocalPlay()) {
                 int bandwidth = getBitrateKbps() * 1000;
                 for (int i = 0; i < getTracks().size(); i++) {
-                    Logger.info("check fixed quality: " + bandwidth + " vs " + getTracks().get(i).c);
-                    if (bandwidth <= getTracks().get(i).c) {
+                    Logger.info("check fixed quality: " + bandwidth + " vs " + getTracks().get(i).bitrate);
+                    if (bandwidth <= getTracks().get(i).bitrate) {
                         result = i;
                         break;
                     }
@@ -459,8 +467,8 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
             if (isLocalPlay()) {
                 int bandwidth = getBitrateKbps() * 1000;
                 for (int i = 0; i < getTracks().size(); i++) {
-                    Logger.info("check fixed quality: " + bandwidth + " vs " + getTracks().get(i).c);
-                    if (bandwidth <= getTracks().get(i).c) {
+                    Logger.info("check fixed quality: " + bandwidth + " vs " + getTracks().get(i).bitrate);
+                    if (bandwidth <= getTracks().get(i).bitrate) {
                         result = i;
                         break;
                     }
@@ -473,10 +481,10 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         return result;
     }
 
-    public List<x> getTracks() {
+    public List<MediaFormat> getTracks() {
         // LocalPlay collapses the list to the single entry chosen by pickFormat. Without a player
         // the list is empty.
-        return player != null ? (playMode == PlaybackConfig.PlayerMode.LocalPlay ? pickFormat(player.getFormats()) : player.getFormats()) : new ArrayList<x>();
+        return player != null ? (playMode == DashRendererBuilder.PlayerMode.LocalPlay ? pickFormat(player.getFormats()) : player.getFormats()) : new ArrayList<MediaFormat>();
     }
 
     protected boolean isHardwareErrorDetected() {
@@ -501,33 +509,33 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     }
 
     public boolean isLocalPlay() {
-        return playMode == PlaybackConfig.PlayerMode.LocalPlay;
+        return playMode == DashRendererBuilder.PlayerMode.LocalPlay;
     }
 
-    // Called only in LocalPlay. Drops entries with g set, sorts the rest by c ascending, and keeps
-    // the first whose c does not exceed getMaxBitrate(). If none fits, the last one, with the
-    // largest c, is kept. Needs at least one entry without g, and the result always has exactly
+    // Called only in LocalPlay. Drops entries with adaptive set, sorts the rest by bitrate ascending, and keeps
+    // the first whose bitrate does not exceed getMaxBitrate(). If none fits, the last one, with the
+    // largest bitrate, is kept. Needs at least one entry without adaptive, and the result always has exactly
     // one element.
-    private List<x> pickFormat(List<x> bandwidths) {
-        List<x> simple = new ArrayList<>();
-        for (x format : bandwidths) {
-            if (!format.g) {
+    private List<MediaFormat> pickFormat(List<MediaFormat> bandwidths) {
+        List<MediaFormat> simple = new ArrayList<>();
+        for (MediaFormat format : bandwidths) {
+            if (!format.adaptive) {
                 simple.add(format);
             }
         }
-        Collections.sort(simple, new Comparator<x>() {
+        Collections.sort(simple, new Comparator<MediaFormat>() {
             @Override
-            public int compare(x lhs, x rhs) {
+            public int compare(MediaFormat lhs, MediaFormat rhs) {
                 // signum reduces the difference to -1, 0 or 1 before the cast to int.
-                return (int) Math.signum(lhs.c - rhs.c);
+                return (int) Math.signum(lhs.bitrate - rhs.bitrate);
             }
         });
 
         long maxBandwidth = getMaxBitrate();
-        x selected = null;
-        for (x format : simple) {
-            log("format picker  " + format.c + ", max " + maxBandwidth);
-            if (format.c <= maxBandwidth) {
+        MediaFormat selected = null;
+        for (MediaFormat format : simple) {
+            log("format picker  " + format.bitrate + ", max " + maxBandwidth);
+            if (format.bitrate <= maxBandwidth) {
                 log("format picker  -- selected");
                 selected = format;
                 break;
@@ -539,8 +547,8 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         }
         log("format picker result " + selected);
 
-        final x selected_ = selected;
-        return new ArrayList<x>() {{
+        final MediaFormat selected_ = selected;
+        return new ArrayList<MediaFormat>() {{
             add(selected_);
         }};
     }
@@ -548,13 +556,13 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     private void addRatingView(ViewGroup controllerView) {
         // can apply any changes with rating view here
         @SuppressWarnings("unused")
-        ImageView ratingView = ((ImageView) LayoutInflater.from(controllerView.getContext()).inflate(Layouts.redcdnplayer_rating, controllerView, true).findViewById(ViewIds.rating));
+        ImageView ratingView = ((ImageView) LayoutInflater.from(controllerView.getContext()).inflate(LayoutIds.redcdnplayer_rating, controllerView, true).findViewById(ViewIds.rating));
     }
 
     // Ignored outside Online mode and without a player.
     public void selectTrack(int index) {
         if (player != null) {
-            if (playMode == PlaybackConfig.PlayerMode.Online) {
+            if (playMode == DashRendererBuilder.PlayerMode.Online) {
                 player.setSelectedTrack(index);
             }
         }
@@ -563,9 +571,9 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     // Ignored without a player. Going offline only marks the player for re-prepare. Coming back
     // calls prepare(), which prepares again if marked and always calls play.
     @Override
-    public void a(f.g.a.g.a event) {
+    public void onConnectionChange(ConnectivityEvent event) {
         if (player != null) {
-            final boolean connected = f.g.a.a.e().d();
+            final boolean connected = ConnectionBuddy.getInstance().hasNetworkConnection();
             log("onConnectionChange() hasNetworkConnection=" + connected);
             if (!connected) {
                 needsPrepare = true;
@@ -576,11 +584,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     }
 
     public void register() {
-        f.g.a.a.e().a(this, this);
+        ConnectionBuddy.getInstance().registerForConnectivityEvents(this, this);
     }
 
     public void unregister() {
-        f.g.a.a.e().a(this);
+        ConnectionBuddy.getInstance().unregisterFromConnectivityEvents(this);
     }
 
     @Override
@@ -608,12 +616,12 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
      */
     public void prepare() {
         if (playRequest != null) {
-            // After a stored decoder failure, non-cached requests get setOffline(false) and u.R
+            // After a stored decoder failure, non-cached requests get setOffline(false) and hardwareDecodingEnabled
             // false before the player is built. Cached requests keep their setting.
             if (isHardwareErrorDetected() && !playRequest.isCached()) {
                 Logger.info("HDERR: override hardware decoder (false)");
                 playRequest.setOffline(false);
-                u.R = false;
+                MediaCodecTrackRenderer.hardwareDecodingEnabled = false;
             } else {
                 Logger.info("HDERR: leave hardware decoding as is (" + PlayOptions.isOffline() + ")");
             }
@@ -697,13 +705,13 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
     // Video file types 0, 1 and 2 map to DASH, SS and HLS. Any other type reports -1 and leaves
     // streamType unchanged. listener must be set first, since it is called without a null check.
     @Override
-    public void onSourceReady(PlayOptions result) {
+    public void onLoaded(PlayOptions result) {
         this.playRequest = result;
         if (result.getVideoFile() == null || player == null) {
             return;
         }
 
-        result.getVideoFile().setSessionId(result.getSessionId());
+        result.getVideoFile().setSessionId(result.getVideoSessionId());
 
         player.setPlayOptions(result);
 
@@ -805,7 +813,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         Integer lastBitrate;
 
         /**
-         * Codes 1 to 11 come from the exception class, 12 and 13 from m_2, 98 from
+         * Codes 1 to 11 come from the exception class, 12 and 13 from ExoPlaybackException, 98 from the SDK's
          * ParserException, 99 from anything else. critical is 1 for 12, 98 and 99, and 0
          * otherwise. The first matching instanceof decides, so branch order matters.
          */
@@ -830,16 +838,16 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
             } else if (e instanceof PlaybackException) {
                 errorStringId = ErrorStrings.exception_device_rooted;
                 code = 3;
-            } else if (e instanceof com.google.android.exoplayer.n0.f_2) {
+            } else if (e instanceof com.google.android.exoplayer.drm.UnsupportedDrmException) {
                 errorStringId = ErrorStrings.exception_unsupported_drm;
                 code = 4;
-            } else if (e instanceof o_2.d_2) {
+            } else if (e instanceof HttpDataSource.InvalidResponseCodeException) {
                 errorStringId = ErrorStrings.exception_invalid_response_code;
                 code = 5;
-            } else if (e instanceof o_2.c_2) {
+            } else if (e instanceof HttpDataSource.InvalidContentTypeException) {
                 errorStringId = ErrorStrings.exception_invalid_content_type;
                 code = 6;
-            } else if (e instanceof o_2.b) {
+            } else if (e instanceof HttpDataSource.HttpDataSourceException) {
                 errorStringId = ErrorStrings.exception_http_data_source;
                 code = 8;
             } else if (e instanceof MalformedURLException) {
@@ -848,11 +856,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
             } else if (e instanceof SocketTimeoutException) {
                 code = 10;
                 errorStringId = ErrorStrings.exception_socket_timeout;
-            } else if (e instanceof b0) {
+            } else if (e instanceof com.google.android.exoplayer.ParserException) {
                 code = 11;
                 errorStringId = ErrorStrings.exception_parser;
-            } else if (e instanceof m_2
-                    && (e.getCause() instanceof u.d_2
+            } else if (e instanceof ExoPlaybackException
+                    && (e.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException
                     || (e.getCause() instanceof IllegalStateException
                     && renderedFrames == 0))) {
                 // Once this flag is saved, every later prepare of a non-cached request takes the
@@ -861,7 +869,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                 Logger.info("HDERR: decoder error, disable hardware decoder");
                 saveHardwareDecoderError(true);
                 code = 13;
-            } else if (e instanceof m_2) {
+            } else if (e instanceof ExoPlaybackException) {
                 errorStringId = ErrorStrings.exception_exo_playback;
                 code = 12;
                 critical = 1;
@@ -960,12 +968,12 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         }
 
         @Override
-        public void onLoadCompleted(int trackType, long millis, int loadBytes, int nextLoadBytes, j_2 dataSpec, long startTime, long loadElapsedMillis) {
+        public void onLoadCompleted(int trackType, long millis, int loadBytes, int nextLoadBytes, Format dataSpec, long startTime, long loadElapsedMillis) {
 
         }
 
         @Override
-        public void onLoadCompletedDetailed(int trackType, long millis, int loadBytes, int nextLoadBytes, j_2 dataSpec, long startTime, long loadElapsedMillis, long mediaLoadDurationMillis, long dataLoadDurationMillis) {
+        public void onLoadCompletedDetailed(int trackType, long millis, int loadBytes, int nextLoadBytes, Format dataSpec, long startTime, long loadElapsedMillis, long mediaLoadDurationMillis, long dataLoadDurationMillis) {
 
         }
 
@@ -974,7 +982,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         }
 
         @Override
-        public void onTrackChanged(int streamType, h0 trackFormat) {
+        public void onTrackChanged(int streamType, SeekMap trackFormat) {
             // listener.onStop2 fires once per instance, because renderStarted is never reset.
             if (!renderStarted) {
                 if (listener != null) {
@@ -987,7 +995,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         @Override
         public void onDroppedFrames(long frames, int elapsed) {
             log("frames count: rendered=" + frames + ", dropped=" + elapsed);
-            // renderedFrames of zero turns an IllegalStateException under m_2 into a decoder
+            // renderedFrames of zero turns an IllegalStateException under ExoPlaybackException into a decoder
             // failure.
             if (frames > 120) {
                 renderedEnough = true;
@@ -996,19 +1004,19 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         }
 
         @Override
-        public void onLoadStarted(j_2 dataSpec, int flags, long position) {
+        public void onLoadStarted(Format dataSpec, int flags, long position) {
 
         }
 
         /**
-         * The start time is reported once, before analytics is active: -1 when d is set, otherwise
-         * b divided by 1000. The first track whose id matches the region, ignoring case, is
+         * The start time is reported once, before analytics is active: -1 when dynamic is set, otherwise
+         * duration divided by 1000. The first track whose id matches the region, ignoring case, is
          * selected.
          */
         @Override
-        public void onManifestLoaded(com.google.android.exoplayer.m0.f.d_2 manifest) {
+        public void onManifestLoaded(MediaPresentationDescription manifest) {
             if (!getAnalytics().isActive()) {
-                reportStartTime(manifest.d ? -1 : manifest.b / 1000);
+                reportStartTime(manifest.dynamic ? -1 : manifest.duration / 1000);
             }
 
 
@@ -1037,9 +1045,9 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
 
         /**
          * Maps the exception to an ErrorType for analytics; buildError then applies its own code
-         * table. The first matching instanceof wins. An m_2 whose cause is u.d_2, or an
+         * table. The first matching instanceof wins. An ExoPlaybackException whose cause is DecoderInitializationException, or an
          * IllegalStateException cause before any frame was rendered, becomes EXO_PLAYBACK before
-         * the general m_2 branch is tried. Anything unmatched, including an m_2 with an
+         * the general ExoPlaybackException branch is tried. Anything unmatched, including an ExoPlaybackException with an
          * unrecognised cause, ends as UNKNOWN.
          */
         @Override
@@ -1058,7 +1066,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                     if (e.getCause() instanceof UnknownHostException) {
                         type = ErrorType.UNKNOWN_HOST;
                     } else {
-                        if (e.getCause() instanceof t) {
+                        if (e.getCause() instanceof JsonSyntaxException) {
                             type = ErrorType.PROTOCOL_ERROR;
                         } else {
                             type = ErrorType.NO_VIDEO_OTHER;
@@ -1067,11 +1075,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                 }
             } else if (e instanceof DecodeException) {
 
-                if (e.getCause() instanceof o_2.d_2) {
+                if (e.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
                     type = ErrorType.HTTP_RESPONSE_ERROR;
-                    o_2.d_2 exception = (o_2.d_2) e.getCause();
+                    HttpDataSource.InvalidResponseCodeException exception = (HttpDataSource.InvalidResponseCodeException) e.getCause();
                 } else {
-                    if (e.getCause() instanceof b0) {
+                    if (e.getCause() instanceof com.google.android.exoplayer.ParserException) {
                         type = ErrorType.PARSER;
                     } else {
                         type = ErrorType.DECODE;
@@ -1079,11 +1087,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                 }
             } else if (e instanceof PlaybackException) {
                 type = ErrorType.ROOTED_DEVICE;
-            } else if (e instanceof com.google.android.exoplayer.n0.f_2) {
+            } else if (e instanceof com.google.android.exoplayer.drm.UnsupportedDrmException) {
                 type = ErrorType.UNSUPPORTED_DRM;
-            } else if (e instanceof m_2 && (e.getCause() instanceof u.d_2 || (e.getCause() instanceof IllegalStateException && renderedFrames == 0))) {
+            } else if (e instanceof ExoPlaybackException && (e.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException || (e.getCause() instanceof IllegalStateException && renderedFrames == 0))) {
                 type = ErrorType.EXO_PLAYBACK;
-            } else if (e instanceof m_2) {
+            } else if (e instanceof ExoPlaybackException) {
                 if (e.getCause() instanceof MediaIoException) {
                     if (e.getCause().getCause() instanceof FileNotFoundException) {
                         type = ErrorType.FILE_NOT_FOUND;
@@ -1095,11 +1103,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
                 } else if ("Media requires a DrmSessionManager".equals(e.getMessage())) {
                     type = ErrorType.DRM_SESSION_MANAGER;
                 }
-            } else if (e instanceof o_2.d_2) {
+            } else if (e instanceof HttpDataSource.InvalidResponseCodeException) {
                 type = ErrorType.INVALID_RESPONSE_CODE;
             } else if (e instanceof IllegalStateException) {
                 type = ErrorType.ILLEGAL_STATE;
-            } else if (e instanceof o_2.c_2) {
+            } else if (e instanceof HttpDataSource.InvalidContentTypeException) {
                 type = ErrorType.INVALID_CONTENT_TYPE;
             }
 
@@ -1122,7 +1130,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
             }
 
             // Forces player.prepare on the same player; prepare also calls play again.
-            if (e instanceof com.google.android.exoplayer.a) {
+            if (e instanceof com.google.android.exoplayer.BehindLiveWindowException) {
                 needsPrepare = true;
                 prepare();
             }
@@ -1283,7 +1291,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, f.g.a.f.a {
         }
 
         @Override
-        public void onLoadCancelled(j_2 dataSpec, int dataType, long loadDurationMs) {
+        public void onLoadCancelled(Format dataSpec, int dataType, long loadDurationMs) {
 
         }
 

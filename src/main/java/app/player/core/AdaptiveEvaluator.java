@@ -1,18 +1,19 @@
 package app.player.core;
 
-import com.google.android.exoplayer.l0.j_2;
-import com.google.android.exoplayer.l0.k_2;
-import com.google.android.exoplayer.l0.n_2;
+import com.google.android.exoplayer.chunk.Format;
+import com.google.android.exoplayer.chunk.FormatEvaluator;
+import com.google.android.exoplayer.chunk.MediaChunk;
+import log.Logger;
 
 import java.util.List;
 
 /**
- * Picks the lowest-c format for the first second after the first evaluation. After that, it picks
+ * Picks the lowest-bitrate format for the first second after the first evaluation. After that, it picks
  * by bandwidth estimate, with buffer thresholds that delay switching up and switching down.
  */
-public final class AdaptiveEvaluator implements k_2 {
+public final class AdaptiveEvaluator implements FormatEvaluator {
 
-    private final com.google.android.exoplayer.t0.d_2 bandwidthMeter;
+    private final com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter;
     private final long minDurationForQualityIncrease;
     private final long minDurationForDecrease;
     private final long minBufferForHigherQuality;
@@ -23,7 +24,7 @@ public final class AdaptiveEvaluator implements k_2 {
     private static int defaultBitrate = 4800 * 1000;
 
     public AdaptiveEvaluator(
-            com.google.android.exoplayer.t0.d_2 bandwidthMeter,
+            com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter,
             int initialBitrate,
             int minDurationForQualityIncreaseMs,
             int minDurationForDecreaseMs,
@@ -45,7 +46,7 @@ public final class AdaptiveEvaluator implements k_2 {
     }
 
     public AdaptiveEvaluator(
-            com.google.android.exoplayer.t0.d_2 bandwidthMeter, Long maxBitrate
+            com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter, Long maxBitrate
     ) {
         // Defaults: switch up only with at least 6 s buffered, hold quality while at least 25 s is
         // buffered, and use 80% of the estimate.
@@ -61,19 +62,19 @@ public final class AdaptiveEvaluator implements k_2 {
     }
 
     @Override
-    public void b() {
+    public void enable() {
     }
 
     @Override
-    public void c() {
+    public void disable() {
     }
 
     @Override
-    public void a(
-            List<? extends n_2> queue,
+    public void evaluate(
+            List<? extends MediaChunk> queue,
             long playbackPositionUs,
-            j_2[] formats,
-            k_2.a output
+            Format[] formats,
+            FormatEvaluator.Evaluation output
     ) {
         // A startTime of 0 means no evaluation has happened yet. It uses wall-clock time, so
         // changing the device clock moves the one-second window.
@@ -82,39 +83,39 @@ public final class AdaptiveEvaluator implements k_2 {
         }
         if (startTime + 1000L > System.currentTimeMillis()) {
             // W pierwszej sekundzie bierzemy najniższy możliwy bitrate
-            j_2 forceFormat = null;
+            Format forceFormat = null;
             for (int i = 0; i < formats.length; i++) {
                 if (forceFormat == null) {
                     forceFormat = formats[i];
-                } else if (formats[i].c < forceFormat.c) {
+                } else if (formats[i].bitrate < forceFormat.bitrate) {
                     forceFormat = formats[i];
                 }
             }
-            log("effectiveBitrate=" + forceFormat.c + ", lowest possible till " + (startTime + 1000L) + " at " + System.currentTimeMillis());
+            log("effectiveBitrate=" + forceFormat.bitrate + ", lowest possible till " + (startTime + 1000L) + " at " + System.currentTimeMillis());
 
 
-            output.c = forceFormat;
+            output.format = forceFormat;
             log("evaluation format lowest as possible");
             return;
         }
         // An empty queue gives 0. That is below the 6 s default, so any upswitch is deferred.
         long bufferedDurationUs = queue.isEmpty()
                 ? 0
-                : queue.get(queue.size() - 1).h - playbackPositionUs;
+                : queue.get(queue.size() - 1).endTimeUs - playbackPositionUs;
 
         // Estimate the bitrate.
-        long bitrateEstimate = bandwidthMeter.a();
+        long bitrateEstimate = bandwidthMeter.getBitrateEstimate();
         // Select the first format that fits the estimated bitrate.
-        j_2 idealFormat = selectIdealFormat(formats, bitrateEstimate);
+        Format idealFormat = selectIdealFormat(formats, bitrateEstimate);
 
         // On the first evaluation this is null, so isHigher and isLower are false and the ideal
         // format is taken directly.
-        j_2 currentFormat = output.c;
+        Format currentFormat = output.format;
 
-        boolean isHigher = idealFormat != null && currentFormat != null && idealFormat.c > currentFormat.c;
-        boolean isLower = idealFormat != null && currentFormat != null && idealFormat.c < currentFormat.c;
+        boolean isHigher = idealFormat != null && currentFormat != null && idealFormat.bitrate > currentFormat.bitrate;
+        boolean isLower = idealFormat != null && currentFormat != null && idealFormat.bitrate < currentFormat.bitrate;
 
-        log("ideal=" + (idealFormat == null ? "NULL" : idealFormat.c / 1000) + ", current=" + (currentFormat == null ? "NULL" : (currentFormat.c / 1000)) + ", isHigher=" + isHigher + ", isLower=" + isLower);
+        log("ideal=" + (idealFormat == null ? "NULL" : idealFormat.bitrate / 1000) + ", current=" + (currentFormat == null ? "NULL" : (currentFormat.bitrate / 1000)) + ", isHigher=" + isHigher + ", isLower=" + isLower);
         log("bufferedDurationUs=" + (bufferedDurationUs / 1000) + ", minDurationForQualityIncreaseUs=" + (minDurationForQualityIncrease / 1000));
 
         if (isHigher) {
@@ -133,13 +134,13 @@ public final class AdaptiveEvaluator implements k_2 {
                 for (int i = 1; i < queue.size(); i++) {
                     // The scan starts at index 1, so the first queued entry is never chosen as the
                     // discard point.
-                    n_2 thisChunk = queue.get(i);
-                    long duration = thisChunk.g - playbackPositionUs;
+                    MediaChunk thisChunk = queue.get(i);
+                    long duration = thisChunk.startTimeUs - playbackPositionUs;
                     if (duration >= minBufferForHigherQuality
-                            && thisChunk.c.c < idealFormat.c
-                            && thisChunk.c.e < idealFormat.e
-                            && (thisChunk.c.e < 720 && thisChunk.c.d < 1280)) {
-                        output.a = i;
+                            && thisChunk.format.bitrate < idealFormat.bitrate
+                            && thisChunk.format.height < idealFormat.height
+                            && (thisChunk.format.height < 720 && thisChunk.format.width < 1280)) {
+                        output.queueSize = i;
                         break;
                     }
                 }
@@ -157,13 +158,13 @@ public final class AdaptiveEvaluator implements k_2 {
             // buffer. Allow the switch.
         }
 
-        // This compares references, so an equal but distinct format object counts as a change. b
+        // This compares references, so an equal but distinct format object counts as a change. The trigger
         // is left alone on the first selection.
         if (currentFormat != null && idealFormat != currentFormat) {
-            output.b = 3;
+            output.trigger = 3;
         }
-        output.c = idealFormat;
-        log("ideal=" + (idealFormat == null ? "NULL" : idealFormat.c / 1000) + ", current=" + (currentFormat == null ? "NULL" : (currentFormat.c / 1000)));
+        output.format = idealFormat;
+        log("ideal=" + (idealFormat == null ? "NULL" : idealFormat.bitrate / 1000) + ", current=" + (currentFormat == null ? "NULL" : (currentFormat.bitrate / 1000)));
     }
 
     /**
@@ -173,7 +174,7 @@ public final class AdaptiveEvaluator implements k_2 {
      * @param formats The formats to select from.
      * @return The selected format.
      */
-    private j_2 selectIdealFormat(j_2[] formats, long bitrateEstimate) {
+    private Format selectIdealFormat(Format[] formats, long bitrateEstimate) {
         long effectiveBitrate;
         // An estimate of -1 falls back to 4,800,000. Otherwise 80% is used, for example 2,000,000
         // becomes 1,600,000.
@@ -189,10 +190,10 @@ public final class AdaptiveEvaluator implements k_2 {
         }
         log("effectiveBitrate=" + (effectiveBitrate / 1000));
         // The first fitting entry is the highest fitting one only if formats are ordered from
-        // highest c to lowest.
+        // highest bitrate to lowest.
         for (int i = 0; i < formats.length; i++) {
-            j_2 format = formats[i];
-            if (format.c <= effectiveBitrate) {
+            Format format = formats[i];
+            if (format.bitrate <= effectiveBitrate) {
                 return format;
             }
         }
@@ -201,7 +202,7 @@ public final class AdaptiveEvaluator implements k_2 {
     }
 
     private void log(String message) {
-        r.a.a.a("AdaptiveEvaluator " + message, new Object[0]);
+        Logger.verbose("AdaptiveEvaluator " + message, new Object[0]);
     }
 
 }

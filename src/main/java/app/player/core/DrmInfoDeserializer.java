@@ -1,32 +1,33 @@
 package app.player.core;
 
-import f.b.c.j_2;
-import f.b.c.k_2;
-import f.b.c.l_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import app.player.model.DrmConfig;
 
 import java.lang.reflect.Type;
 
-public class DrmInfoDeserializer implements k_2<DrmConfig> {
+public class DrmInfoDeserializer implements JsonDeserializer<DrmConfig> {
 
     static {
-        new f.b.c.g_2().a();
+        new GsonBuilder().create();
     }
 
     @Override
-    public DrmConfig a(l_2 json, Type typeOfT, j_2 context) {
-        // If h() throws UnsupportedOperationException on the WIDEVINE entry, the URL comes from
-        // its "src" child instead. When j() is true, the config holds a null URL.
-        l_2 wv = json.f().a("WIDEVINE");
+    public DrmConfig deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        // If getAsString() throws UnsupportedOperationException on the WIDEVINE entry, the URL comes from
+        // its "src" child instead. When isJsonNull() is true, the config holds a null URL.
+        JsonElement wv = json.getAsJsonObject().get("WIDEVINE");
         String licenseUrl = null;
-        if (wv.j()) {
+        if (wv.isJsonNull()) {
             licenseUrl = null;
         } else {
             try {
-                licenseUrl = wv.h();
+                licenseUrl = wv.getAsString();
             } catch (UnsupportedOperationException e) {
-                licenseUrl = wv.f().a("src").h();
+                licenseUrl = wv.getAsJsonObject().get("src").getAsString();
             }
         }
 

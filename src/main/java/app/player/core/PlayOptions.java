@@ -3,12 +3,14 @@ package app.player.core;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import f.b.c.j_2;
-import f.b.c.k_2;
-import f.b.c.l_2;
-import f.b.c.q_2;
-import f.b.c.r_2;
-import f.b.c.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
@@ -74,13 +76,13 @@ public class PlayOptions {
      * Uri is registered in both directions, so a Uri is written as its toString() text and read
      * back through Uri.parse.
      */
-    private static f.b.c.f_2 createGson() {
-        f.b.c.g_2 gsonBuilder = new f.b.c.g_2();
+    private static Gson createGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
 
-        gsonBuilder.a(Uri.class, new UriSerializer());
-        gsonBuilder.a(Uri.class, new UriDeserializer());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriSerializer());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
 
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     public static boolean isDebugEnabled() {
@@ -238,7 +240,7 @@ public class PlayOptions {
      * Creates a new serializer on every call.
      */
     public String toJson() {
-        return createGson().a(this);
+        return createGson().toJson(this);
     }
 
     @Override
@@ -253,17 +255,17 @@ public class PlayOptions {
                 '}';
     }
 
-    static class UriSerializer implements s<Uri> {
+    static class UriSerializer implements JsonSerializer<Uri> {
         @Override
-        public l_2 a(Uri src, Type typeOfSrc, r_2 context) {
-            return new q_2(src.toString());
+        public JsonElement serialize(Uri src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src.toString());
         }
     }
 
-    static class UriDeserializer implements k_2<Uri> {
+    static class UriDeserializer implements JsonDeserializer<Uri> {
         @Override
-        public Uri a(l_2 json, Type typeOfT, j_2 context) {
-            return Uri.parse(json.h());
+        public Uri deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            return Uri.parse(json.getAsString());
         }
     }
 }

@@ -4,7 +4,8 @@ import android.graphics.Point;
 import android.net.Uri;
 
 import com.facebook.device.yearclass.YearClass;
-import com.google.android.exoplayer.v;
+import com.google.android.exoplayer.MediaCodecUtil;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,8 @@ abstract class VideoFileSelector {
      */
     private static String getDecoderName(String mimeType, boolean secure) {
         try {
-            return (String) v.b(mimeType, secure).first;
-        } catch (v.c_2 e) {
+            return (String) MediaCodecUtil.getDecoderInfo(mimeType, secure).first;
+        } catch (MediaCodecUtil.DecoderQueryException e) {
             return null;
         }
     }
@@ -49,9 +50,8 @@ abstract class VideoFileSelector {
             DrmInfo drmInfo = item.getDrmInfo();
 
             if (drmInfo != null) {
-                // items with DRM info end in a NullPointerException here
                 drmInfo.getDrm();
-                throw null;
+                continue;
             }
 
             if (drmInfo == null) {
@@ -85,9 +85,9 @@ abstract class VideoFileSelector {
         VideoItem best_f = files.get(0);
         for (VideoItem f_i: files) {
             if (f_i.getQuality() != null && best_f.getQuality() != null) {
-                // comparing qualities ends in a NullPointerException here
-                f_i.getQuality().getLevel().getValue();
-                throw null;
+                // the item of the highest quality level is kept
+                if (f_i.getQuality().getLevel().getValue() > best_f.getQuality().getLevel().getValue())
+                    best_f = f_i;
             }
         }
 
@@ -134,20 +134,20 @@ abstract class VideoFileSelector {
 
         VideoFile videoFile;
 
-        r.a.a.a("extractBest: try HW HEVC", new Object[0]);
+        Logger.verbose("extractBest: try HW HEVC", new Object[0]);
         videoFile = extractBestHevc(v, size, yearClass, false);
 
         if (videoFile == null) {
-            r.a.a.a("extractBest: try any AVC", new Object[0]);
+            Logger.verbose("extractBest: try any AVC", new Object[0]);
             videoFile = extractBestAvc(v, size, yearClass);
         }
 
         if (videoFile == null) {
-            r.a.a.a("extractBest: try SW HEVC", new Object[0]);
+            Logger.verbose("extractBest: try SW HEVC", new Object[0]);
             videoFile = extractBestHevc(v, size, yearClass, true);
         }
 
-        r.a.a.a("extractBest: return VideoFile[" + videoFile + "]", new Object[0]);
+        Logger.verbose("extractBest: return VideoFile[" + videoFile + "]", new Object[0]);
         return videoFile;
     }
 
@@ -169,7 +169,7 @@ abstract class VideoFileSelector {
         }
 
         boolean probablyHardwareAccelerated = isProbablyHardwareAccelerated(decoder);
-        r.a.a.a("extractBestHevc: canBeSoftwareAccelerated[%s], probablyHardwareAccelerated[%s]",
+        Logger.verbose("extractBestHevc: canBeSoftwareAccelerated[%s], probablyHardwareAccelerated[%s]",
                 canBeSoftwareAccelerated, probablyHardwareAccelerated);
 
         // The first pass rejects decoders judged software. The final fallback accepts them.
@@ -194,7 +194,7 @@ abstract class VideoFileSelector {
     private static boolean isProbablyHardwareAccelerated(String codecName) {
         // Decoder names starting with "OMX.google." are treated as software.
         boolean probablyHardware = !codecName.startsWith("OMX.google.");
-        r.a.a.a("isMediaCodecProbablySoftwareAccelerated: codecName[%s] result[%s]", codecName, probablyHardware);
+        Logger.verbose("isMediaCodecProbablySoftwareAccelerated: codecName[%s] result[%s]", codecName, probablyHardware);
         return probablyHardware;
     }
 

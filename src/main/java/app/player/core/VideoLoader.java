@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import app.player.PlayerSdk;
+import app.cdn.player.VideoPlayer;
 import app.player.error.DataSourceException;
 import app.player.error.DecodeException;
 import app.player.model.DrmConfig;
@@ -24,9 +24,18 @@ import app.player.model.Variant;
 import app.player.model.VideoFile;
 import app.player.model.VideoInfo;
 
-import n.a0;
-import n.w;
-import n.y;
+import bolts.Capture;
+import bolts.Continuation;
+import bolts.Task;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import log.Logger;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.XML;
 
 public class VideoLoader {
 
@@ -36,24 +45,24 @@ public class VideoLoader {
         void onError(Exception e);
     }
 
-    static f.b.c.f_2 gson;
-    static w httpClient;
+    static Gson gson;
+    static OkHttpClient httpClient;
     static {
-        f.b.c.g_2 gsonBuilder = new f.b.c.g_2();
+        GsonBuilder gsonBuilder = new GsonBuilder();
 
-        gsonBuilder.a(DrmConfig.class, new DrmInfoDeserializer());
+        gsonBuilder.registerTypeAdapter(DrmConfig.class, new DrmInfoDeserializer());
 
-        gson = gsonBuilder.a();
+        gson = gsonBuilder.create();
 
         HttpURLConnection.setFollowRedirects(true);
 
-        w.a builder = new w.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.c(true);
-        builder.a(true);
-        builder.b(true);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
 
-        httpClient = builder.a();
+        httpClient = builder.build();
     }
 
     /**
@@ -63,7 +72,7 @@ public class VideoLoader {
     public static void load(final Context context, final PlayOptions options, final LoadListener listener) {
         log("getVideo() called with: context = [" + context + "], playOptions = [" + options + "], listener = [" + listener + "]");
 
-        switch (options.getAsset().getType()) {
+        switch (options.getVideoFile().getType()) {
             case 10:
                 log("loading TYPE_JSON");
                 loadJson(context, options, listener);
@@ -120,56 +129,56 @@ public class VideoLoader {
     private static void loadJson(final Context context, final PlayOptions options, final LoadListener listener) {
 
         final int yearClass = YearClass.get(context);
-        if (options.getAsset().getContentUri().toString().startsWith("json://")) {
-            final String dataParam = options.getAsset().getContentUri().getQueryParameter("data");
-            VideoInfo videoInfo = gson.a(dataParam, VideoInfo.class);
+        if (options.getVideoFile().getUri().toString().startsWith("json://")) {
+            final String dataParam = options.getVideoFile().getUri().getQueryParameter("data");
+            VideoInfo videoInfo = gson.fromJson(dataParam, VideoInfo.class);
             Point size = ScreenUtils.getScreenSize(context);
             VideoFile v = VideoFileSelector.extractBest(videoInfo, size, yearClass);
             options.setVideoFile(v);
             Uri vv = addMaxBitrate(fixProtocolRelativeUri(v.getUri()), options);
             vv = addStartTime(vv,options);
-            options.getAsset().setContentUri(vv);
+            options.getVideoFile().setUri(vv);
             listener.onLoaded(options);
             return;
         }
 
         // For the metadata request, maxBitrate is added before videoSessionId. Both helpers leave
         // a parameter that is already present untouched.
-        String url = fixProtocolRelativeUri(options.getAsset().getContentUri()).toString();
+        String url = fixProtocolRelativeUri(options.getVideoFile().getUri()).toString();
         url = addMaxBitrateToUrl(url, options);
         url = addSessionId(url, options);
 
         // The Authorization header is read once here, and the same value is sent on both requests
         // below.
-        e.d_2<String> authorization = new e.d_2<>();
-        Map<String, String> headers = options.getAsset().getHeaders();
+        Capture<String> authorization = new Capture<>();
+        Map<String, String> headers = options.getVideoFile().getHeaders();
 
         if (headers != null && headers.containsKey("Authorization")) {
-            authorization.a(headers.get("Authorization"));
+            authorization.set(headers.get("Authorization"));
         }
 
         final String finalUrl = url;
         log("requesting: " + finalUrl);
-        e.g_2.a(new Callable<VideoFile>() {
+        Task.callInBackground(new Callable<VideoFile>() {
             @Override
             public VideoFile call() throws Exception {
-                y.a requestBuilder = new y.a();
-                requestBuilder.b();
-                requestBuilder.b(finalUrl);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.get();
+                requestBuilder.url(finalUrl);
 
-                if (authorization.a() != null) {
-                    requestBuilder.a("Authorization", authorization.a());
+                if (authorization.get() != null) {
+                    requestBuilder.addHeader("Authorization", authorization.get());
                 }
 
                 applyPlayerHeaders(requestBuilder);
 
-                a0 response = httpClient.a(requestBuilder.a()).f();
+                Response response = httpClient.newCall(requestBuilder.build()).execute();
 
-                String body = response.a().m();
-                log(response.l()+" " + response.p() +" "+ body);
+                String body = response.body().string();
+                log(response.code()+" " + response.message() +" "+ body);
 
 
-                VideoInfo videoInfo = gson.a(body, VideoInfo.class);
+                VideoInfo videoInfo = gson.fromJson(body, VideoInfo.class);
 
                 Point size = ScreenUtils.getScreenSize(context);
                 VideoFile v = VideoFileSelector.extractBest(videoInfo, size, yearClass);
@@ -181,82 +190,82 @@ public class VideoLoader {
 
                 return v;
             }
-        }).b(new e.e_2<VideoFile, e.g_2<String>>() {
+        }).continueWithTask(new Continuation<VideoFile, Task<String>>() {
             @Override
-            public e.g_2<String> a(e.g_2<VideoFile> task) throws Exception {
-                if (task.b() == null) {
-                    return e.g_2.b(new DataSourceException("Brak pasujących plików video", task.a()));
+            public Task<String> then(Task<VideoFile> task) throws Exception {
+                if (task.getResult() == null) {
+                    return Task.forError(new DataSourceException("Brak pasujących plików video", task.getError()));
                 }
 
-                String url = task.b().getUri().toString();
+                String url = task.getResult().getUri().toString();
                 url = fixProtocolRelativeUri(Uri.parse(url)).toString();
                 url = addMaxBitrateToUrl(url, options);
                 // fixUrl adds startTime and moves indexMode to the end, but only when a timeshift
                 // start is set.
                 url = fixUrl(url,options);
 
-                y.a requestBuilder = new y.a();
-                requestBuilder.b();
-                requestBuilder.b(url);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.get();
+                requestBuilder.url(url);
 
-                if (authorization.a() != null) {
-                    requestBuilder.a("Authorization", authorization.a());
+                if (authorization.get() != null) {
+                    requestBuilder.addHeader("Authorization", authorization.get());
                 }
 
                 applyPlayerHeaders(requestBuilder);
 
                 String body;
-                a0 response;
+                Response response;
                 try {
-                    response = httpClient.a(requestBuilder.a()).f();
+                    response = httpClient.newCall(requestBuilder.build()).execute();
                 } catch (IOException e) {
                     throw new DecodeException(e);
                 }
-                body = response.a().m();
-                log(response.l()+" " + response.p() +" "+ body);
+                body = response.body().string();
+                log(response.code()+" " + response.message() +" "+ body);
                 // The URL read back from the response, logged as the redirected url, is what the
                 // final step turns into the content URI.
-                String realUrl = fixProtocolRelativeUrl(response.v().h().o()).toString();
+                String realUrl = fixProtocolRelativeUrl(response.request().url().url()).toString();
                 log("redirected url="+realUrl);
-                return e.g_2.b(realUrl);
+                return Task.forResult(realUrl);
             }
-        }, e.g_2.i).a(new e.e_2<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
-            public Void a(e.g_2<String> task) throws Exception {
-                if (task.a() != null) {
-                    listener.onError(task.a());
+            public Void then(Task<String> task) throws Exception {
+                if (task.getError() != null) {
+                    listener.onError(task.getError());
                 } else {
 
-                    log("v.getContentUri().toString() =" + options.getAsset().getContentUri().toString());
+                    log("v.getContentUri().toString() =" + options.getVideoFile().getUri().toString());
                     // addStartTime skips the redirected URL when it already carries a non-empty
                     // startTime, so the value set by fixUrl is not duplicated.
-                    Uri vv = addMaxBitrate(fixProtocolRelativeUri(Uri.parse(task.b())), options);
+                    Uri vv = addMaxBitrate(fixProtocolRelativeUri(Uri.parse(task.getResult())), options);
                     vv = addStartTime(vv,options);
-                    options.getAsset().setContentUri(vv);
-                    log("v.getContentUri().toString() =" + options.getAsset().getContentUri().toString());
+                    options.getVideoFile().setUri(vv);
+                    log("v.getContentUri().toString() =" + options.getVideoFile().getUri().toString());
 
                     listener.onLoaded(options);
                 }
                 return null;
             }
-        }, e.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void log(String s) {
-        r.a.a.b(s);
+        Logger.info(s);
     }
 
     /**
-     * Every entry of PlayerSdk.getSettings() is added as a request header after Authorization. A
+     * Every entry of VideoPlayer.getSettings() is added as a request header after Authorization. A
      * null map adds nothing.
      */
-    private static void applyPlayerHeaders(y.a requestBuilder) {
-        Map<String, String> settings = PlayerSdk.getSettings();
+    private static void applyPlayerHeaders(Request.Builder requestBuilder) {
+        Map<String, String> settings = VideoPlayer.getSettings();
         if (settings != null) {
             Set<String> keys = settings.keySet();
             for (String key : keys) {
                 log("setting player header: "+key+" - "+settings.get(key));
-                requestBuilder.a(key, settings.get(key));
+                requestBuilder.addHeader(key, settings.get(key));
             }
         }
     }
@@ -282,13 +291,13 @@ public class VideoLoader {
 
     /**
      * Walks smil > body > switch and hands that element's string form to gson as SmilMedia. Parse
-     * errors surface as p.a.b.
+     * errors surface as JSONException.
      */
-    static SmilMedia parseSmil(String v) throws p.a.b {
-        p.a.c_2 root = p.a.f_2.b(v).f("smil");
-        p.a.c_2 body = root.f("body");
-        p.a.c_2 _switch = body.f("switch");
-        return gson.a(_switch.toString(), SmilMedia.class);
+    static SmilMedia parseSmil(String v) throws JSONException {
+        JSONObject root = XML.toJSONObject(v).getJSONObject("smil");
+        JSONObject body = root.getJSONObject("body");
+        JSONObject _switch = body.getJSONObject("switch");
+        return gson.fromJson(_switch.toString(), SmilMedia.class);
     }
 
     /**
@@ -297,45 +306,45 @@ public class VideoLoader {
      */
     private static void loadJsonArray(final Context context, final PlayOptions options, final LoadListener listener) {
 
-        String s = options.getAsset().getContentUri().toString();
+        String s = options.getVideoFile().getUri().toString();
 
         s = fixProtocolRelativeUri(Uri.parse(s)).toString();
         s = addSessionId(s, options);
         log("url="+s);
         final String url = s;
 
-        e.d_2<String> authorization = new e.d_2<>();
-        Map<String, String> headers = options.getAsset().getHeaders();
+        Capture<String> authorization = new Capture<>();
+        Map<String, String> headers = options.getVideoFile().getHeaders();
 
         if (headers != null && headers.containsKey("Authorization")) {
-            authorization.a(headers.get("Authorization"));
+            authorization.set(headers.get("Authorization"));
         }
 
-        e.g_2.a(new Callable<VideoFile>() {
+        Task.callInBackground(new Callable<VideoFile>() {
             @Override
             public VideoFile call() throws Exception {
-                y.a requestBuilder = new y.a();
-                requestBuilder.b();
-                requestBuilder.b(url);
-                if (authorization.a() != null) {
-                    requestBuilder.a("Authorization", authorization.a());
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.get();
+                requestBuilder.url(url);
+                if (authorization.get() != null) {
+                    requestBuilder.addHeader("Authorization", authorization.get());
                 }
 
                 applyPlayerHeaders(requestBuilder);
 
-                a0 response = httpClient.a(requestBuilder.a()).f();
+                Response response = httpClient.newCall(requestBuilder.build()).execute();
 
-                String body = response.a().m();
-                log(response.l()+" " + response.p() +" "+ body);
-                VideoInfo[] videoInfo = gson.a(body, VideoInfo[].class);
+                String body = response.body().string();
+                log(response.code()+" " + response.message() +" "+ body);
+                VideoInfo[] videoInfo = gson.fromJson(body, VideoInfo[].class);
                 Point size = ScreenUtils.getScreenSize(context);
 
                 VideoInfo info = null;
 
                 // An empty array, or an index at or past its length, yields no VideoInfo, and the
                 // next step reports that as a DataSourceException.
-                if (options.getAsset().getIndex() < videoInfo.length) {
-                    info = videoInfo[options.getAsset().getIndex()];
+                if (options.getVideoFile().getIndex() < videoInfo.length) {
+                    info = videoInfo[options.getVideoFile().getIndex()];
                 }
 
                 if (info == null) {
@@ -351,58 +360,58 @@ public class VideoLoader {
 
                 return v;
             }
-        }).b(new e.e_2<VideoFile, e.g_2<String>>() {
+        }).continueWithTask(new Continuation<VideoFile, Task<String>>() {
             @Override
-            public e.g_2<String> a(e.g_2<VideoFile> task) throws Exception {
-                if (task.b() == null) {
-                    return e.g_2.b(new DataSourceException("Brak pasujących plików video", task.a()));
+            public Task<String> then(Task<VideoFile> task) throws Exception {
+                if (task.getResult() == null) {
+                    return Task.forError(new DataSourceException("Brak pasujących plików video", task.getError()));
                 }
 
-                String url = task.b().getUri().toString();
+                String url = task.getResult().getUri().toString();
                 url = fixProtocolRelativeUri(Uri.parse(url)).toString();
                 url = fixUrl(url,options);
                 // addSessionId runs again in the final step. Repeating it is harmless because an
                 // existing videoSessionId is kept.
                 url = addSessionId(url, options);
 
-                y.a requestBuilder = new y.a();
-                requestBuilder.b();
-                requestBuilder.b(url);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.get();
+                requestBuilder.url(url);
 
-                if (authorization.a() != null) {
-                    requestBuilder.a("Authorization", authorization.a());
+                if (authorization.get() != null) {
+                    requestBuilder.addHeader("Authorization", authorization.get());
                 }
 
                 applyPlayerHeaders(requestBuilder);
 
-                a0 response = httpClient.a(requestBuilder.a()).f();
+                Response response = httpClient.newCall(requestBuilder.build()).execute();
 
-                String body = response.a().m();
-                log(response.l()+" " + response.p() +" "+ body);
-                String realUrl = fixProtocolRelativeUrl(response.v().h().o()).toString();
+                String body = response.body().string();
+                log(response.code()+" " + response.message() +" "+ body);
+                String realUrl = fixProtocolRelativeUrl(response.request().url().url()).toString();
                 log("redirected url="+realUrl);
-                return e.g_2.b(realUrl);
+                return Task.forResult(realUrl);
             }
-        }, e.g_2.i).a(new e.e_2<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
-            public Void a(e.g_2<String> task) throws Exception {
-                if (task.a() != null) {
-                    listener.onError(task.a());
+            public Void then(Task<String> task) throws Exception {
+                if (task.getError() != null) {
+                    listener.onError(task.getError());
                 } else {
 
-                    log("v.getContentUri().toString() =" + options.getAsset().getContentUri().toString());
-                    String url = task.b();
+                    log("v.getContentUri().toString() =" + options.getVideoFile().getUri().toString());
+                    String url = task.getResult();
                     url = addSessionId(url,options);
                     Uri vv = fixProtocolRelativeUri(Uri.parse(url));
                     vv = addStartTime(vv,options);
-                    options.getAsset().setContentUri(vv);
-                    log("v.getContentUri().toString() =" + options.getAsset().getContentUri().toString());
+                    options.getVideoFile().setUri(vv);
+                    log("v.getContentUri().toString() =" + options.getVideoFile().getUri().toString());
 
                     listener.onLoaded(options);
                 }
                 return null;
             }
-        }, e.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -438,27 +447,27 @@ public class VideoLoader {
      * SMIL requests send neither the asset's Authorization header nor the player headers.
      */
     private static void loadSmil(final Context context, final PlayOptions options, final LoadListener listener) {
-        e.g_2.a(new Callable<SmilMedia>() {
+        Task.callInBackground(new Callable<SmilMedia>() {
             @Override
             public SmilMedia call() throws Exception {
-                String url = options.getAsset().getContentUri().toString();
+                String url = options.getVideoFile().getUri().toString();
                 url = fixProtocolRelativeUri(Uri.parse(url)).toString();
 
                 String body;
-                y.a requestBuilder = new y.a();
-                requestBuilder.b();
-                requestBuilder.b(url);
-                a0 response = httpClient.a(requestBuilder.a()).f();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.get();
+                requestBuilder.url(url);
+                Response response = httpClient.newCall(requestBuilder.build()).execute();
 
-                body = response.a().m();
+                body = response.body().string();
 
                 return parseSmil(body);
             }
-        }).a(new e.e_2<SmilMedia, Void>() {
+        }).continueWith(new Continuation<SmilMedia, Void>() {
             @Override
-            public Void a(e.g_2<SmilMedia> task) throws Exception {
+            public Void then(Task<SmilMedia> task) throws Exception {
                 try {
-                    SmilMedia smil = task.b();
+                    SmilMedia smil = task.getResult();
 
                     Point resolution = ScreenUtils.getScreenSize(context);
                     List<Variant> variants = smil.getVariants(resolution.x, resolution.y);
@@ -483,7 +492,7 @@ public class VideoLoader {
                 }
                 return null;
             }
-        }, e.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 

@@ -1,7 +1,7 @@
 package app.player.listener;
 
-import com.google.android.exoplayer.h0;
-import com.google.android.exoplayer.l0.j_2;
+import com.google.android.exoplayer.SeekMap;
+import com.google.android.exoplayer.chunk.Format;
 
 /**
  * Receives bandwidth, buffering, frame and chunk-load measurements. onLoadCompletedDetailed takes
@@ -12,21 +12,21 @@ public interface MetricsListener {
 
     void onBufferStalled(int droppedFrames, long elapsedMs);
 
-    void onLoadCompleted(int priority, long streamStartPosition, int totalBytesTransferred, int type, j_2 trackFormat, long streamEndPosition, long loadTime);
+    void onLoadCompleted(int priority, long streamStartPosition, int totalBytesTransferred, int type, Format trackFormat, long streamEndPosition, long loadTime);
 
-    void onLoadCompletedDetailed(int priority, long streamStartPosition, int totalBytesTransferred, int type, j_2 trackFormat, long streamEndPosition, long loadTime, long contentLength, long requestLatency);
+    void onLoadCompletedDetailed(int priority, long streamStartPosition, int totalBytesTransferred, int type, Format trackFormat, long streamEndPosition, long loadTime, long contentLength, long requestLatency);
 
     void onDecodedFrames(int totalFrames, long droppedFrames, long regainedFrames);
 
-    void onTrackChanged(int trackType, h0 format);
+    void onTrackChanged(int trackType, SeekMap format);
 
     void onDroppedFrames(long audioVideo, int allFrames);
 
-    void onLoadStarted(j_2 chunk, int audioVideo, long allFrames);
+    void onLoadStarted(Format chunk, int audioVideo, long allFrames);
 
     void onDownloadCompleted(String bitrate, long width, long height);
 
     void onBufferStateChanged(int oneDce);
 
-    void onLoadCancelled(j_2 eventListener, int chunk, long format);
+    void onLoadCancelled(Format eventListener, int chunk, long format);
 }

@@ -1,7 +1,7 @@
 package app.player.listener;
 
-import com.google.android.exoplayer.h0;
-import com.google.android.exoplayer.m0.f.d_2;
+import com.google.android.exoplayer.SeekMap;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
 
 import java.io.IOException;
 
@@ -14,9 +14,9 @@ public interface PlayerListener {
 
     void onVideoSizeChanged(int videoWidth, int videoHeight, float pixelWidthHeightRatio);
 
-    void onTrackChanged(int trackType, h0 seekMap);
+    void onTrackChanged(int trackType, SeekMap seekMap);
 
-    void onManifestLoaded(d_2 manifest);
+    void onManifestLoaded(MediaPresentationDescription manifest);
 
     void onError(Exception e);
 

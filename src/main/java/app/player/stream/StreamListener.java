@@ -1,6 +1,6 @@
 package app.player.stream;
 
-import app.player.model.ErrorType;
+import app.cdn.player.error.ErrorType;
 
 /**
  * Segment and stream callbacks take boxed Long and Integer arguments, so implementations must

@@ -4,26 +4,26 @@ import android.content.Intent;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import k.b.d.a.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class MainActivity extends io.flutter.embedding.android.d_2 {
+public final class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 
     private final String channelName = "flutterChannel/videoPlayer";
 
     @Override
-    public void b(FlutterEngine flutterEngine) {
-        super.b(flutterEngine);
-        k.b.d.a.b binaryMessenger = flutterEngine.getDartExecutor().a();
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        io.flutter.plugin.common.BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         // Only "startPlayer" is acted on; any other method name is ignored.
-        new j_2(binaryMessenger, channelName)
-            .a((call, result) -> {
-                if ("startPlayer".equals(call.a)) {
+        new MethodChannel(binaryMessenger, channelName)
+            .setMethodCallHandler((call, result) -> {
+                if ("startPlayer".equals(call.method)) {
                     Intent intent = new Intent(MainActivity.this, VideoPlayerActivity.class);
                     // A missing or non-String argument is put as a null extra, so
                     // VideoPlayerActivity reads null for it.
-                    Object url = call.a("url");
+                    Object url = call.argument("url");
                     intent.putExtra("url", url instanceof String ? (String) url : null);
-                    Object timeshift = call.a("timeshift");
+                    Object timeshift = call.argument("timeshift");
                     intent.putExtra("timeshift", timeshift instanceof String ? (String) timeshift : null);
                     startActivity(intent);
                 }

@@ -33,7 +33,7 @@ public class PlayerMediaController extends StyledMediaController {
 
             updateProgress();
             // Each action keeps the controller visible for 3000 ms.
-            show(3000);
+            showFor(3000);
         }
     });
 
@@ -52,7 +52,7 @@ public class PlayerMediaController extends StyledMediaController {
             int position = (int)target;
             mediaPlayerControl.seekTo(position);
             updateProgress();
-            show(3000);
+            showFor(3000);
         }
     });
 
@@ -68,7 +68,7 @@ public class PlayerMediaController extends StyledMediaController {
             mIsReplaying = true;
             control.seekTo(0);
             updateProgress();
-            show(3000);
+            showFor(3000);
         }
     });
 
@@ -128,14 +128,14 @@ public class PlayerMediaController extends StyledMediaController {
     protected void bindViews(View controllerView) {
         super.bindViews(controllerView);
 
-        timeSeparator = (TextView)findChildView(controllerView, R.id.time_separator);
-        replayTimeshiftButton = (ImageView)findChildView(controllerView, R.id.replay_timeshift);
-        beginButton = (ImageView)findChildView(controllerView, R.id.begin);
-        backwardButton = (ImageView)findChildView(controllerView, R.id.backward);
-        forwardButton = (ImageView)findChildView(controllerView, R.id.forward);
-        vodFrame = findChildView(controllerView, R.id.vod_frame);
-        replayVodButton = (ImageView)findChildView(controllerView, R.id.replay_vod);
-        closeQualityButton = (ImageView)findChildView(controllerView, R.id.close_quality_frame);
+        timeSeparator = (TextView)findView(controllerView, R.id.time_separator);
+        replayTimeshiftButton = (ImageView)findView(controllerView, R.id.replay_timeshift);
+        beginButton = (ImageView)findView(controllerView, R.id.begin);
+        backwardButton = (ImageView)findView(controllerView, R.id.backward);
+        forwardButton = (ImageView)findView(controllerView, R.id.forward);
+        vodFrame = findView(controllerView, R.id.vod_frame);
+        replayVodButton = (ImageView)findView(controllerView, R.id.replay_vod);
+        closeQualityButton = (ImageView)findView(controllerView, R.id.close_quality_frame);
 
         // Both start hidden, and nothing in this class shows them again; beginButton also gets no
         // click listener here.
@@ -156,7 +156,7 @@ public class PlayerMediaController extends StyledMediaController {
         super.hide();
         // For non-live content, hide and show swap these views: hide makes replay visible and
         // removes pause and forward; show reverses it. The backward button is left unchanged.
-        if (!isLive()) {
+        if (!isLiveStream()) {
             replayVodButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
             forwardButton.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class PlayerMediaController extends StyledMediaController {
     @Override
     public void show() {
         super.show();
-        if (!isLive()) {
+        if (!isLiveStream()) {
             replayVodButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
             forwardButton.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class PlayerMediaController extends StyledMediaController {
     protected void updateLiveControls() {
         super.updateLiveControls();
 
-        boolean live = isLive();
+        boolean live = isLiveStream();
         if (live) {
             getCurrentTime().setVisibility(View.GONE);
             timeSeparator.setVisibility(View.GONE);

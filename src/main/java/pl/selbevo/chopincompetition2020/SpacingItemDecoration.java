@@ -32,12 +32,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration
         rect.right = spacing * 3;
 
         // This bottom plus the next item's top gives 2 × spacing between neighbours. The doubled
-        // top used when parent.e(view) returns 0 matches that gap: with spacing 8 there are 16
+        // top used when parent.getChildAdapterPosition(view) returns 0 matches that gap: with spacing 8 there are 16
         // pixels between items and 16 above that one.
         rect.bottom = spacing;
 
         // The first item gets a double top margin
-        if (parent.e(view) == 0)
+        if (parent.getChildAdapterPosition(view) == 0)
             rect.top = spacing * 2;
         else
             rect.top = spacing;

@@ -22,14 +22,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer.x;
-import player.sdk.core.PlayerController;
-import app.player.AudioTrack;
+import com.google.android.exoplayer.MediaFormat;
+import app.cdn.player.VideoPlayer;
+import app.player.TrackSelector.AudioTrack;
 import media.control.MediaController2;
 import app.drm.TrackLabels;
+import log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -62,11 +64,11 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     protected ImageView liveButton;
     protected ImageView hdButton;
     protected ImageView audioTracksButton;
-    protected PlayerController playerController;
+    protected VideoPlayer playerController;
     protected StringBuilder formatBuilder;
     protected Formatter formatter;
     protected boolean isSeeking;
-    protected f.c.a.a.a.a volumeBar;
+    protected SeekBar volumeBar;
     protected ImageView volumeIcon;
     protected MediaController.MediaPlayerControl mediaPlayerControl;
     protected Context context;
@@ -90,6 +92,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     protected SeekLiveListener seekLiveListener;
     boolean attached;
     protected boolean atLiveEdge = false;
+    protected boolean mIsReplaying;
 
     public StyledMediaController(Context ctx, int layoutId) {
         super(ctx);
@@ -223,15 +226,15 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                 qualityFrame.setVisibility(View.VISIBLE);
 
 
-                List<x> videoFormats = playerController.getTracks();
+                List<MediaFormat> videoFormats = playerController.getTracks();
                 final List<Pair<String, Integer>> qualityValues = new ArrayList<>();
-                // Null means no cap. Otherwise formats whose fmt.c / 1000 is above it are left out
+                // Null means no cap. Otherwise formats whose fmt.bitrate / 1000 is above it are left out
                 // of the list.
                 Long maxBitrate = playerController.getMaxBitrate();
                 if (maxBitrate != null) {
-                    for (x fmt : videoFormats) {
-                        r.a.a.a("MediaFormat").b("bitrate %s", fmt.c / 1000);
-                        if (fmt.c / 1000 > maxBitrate) {
+                    for (MediaFormat fmt : videoFormats) {
+                        Logger.tag("MediaFormat").debug("bitrate %s", fmt.bitrate / 1000);
+                        if (fmt.bitrate / 1000 > maxBitrate) {
                             continue;
                         }
                         String str = TrackLabels.describeTrack(fmt);
@@ -247,13 +250,13 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                             int wend = str.indexOf(",");
                             qualityValues.add(
                                     new Pair<>(
-                                            str.substring(wstart + 1, wend) + "p (" + fmt.c / 1000 + "kbps)",
+                                            str.substring(wstart + 1, wend) + "p (" + fmt.bitrate / 1000 + "kbps)",
                                             videoFormats.indexOf(fmt)
                                     ));
                         }
                     }
                 } else {
-                    for (x fmt : videoFormats) {
+                    for (MediaFormat fmt : videoFormats) {
                         String str = TrackLabels.describeTrack(fmt);
                         if ("Auto".equalsIgnoreCase(str)) {
                             qualityValues.add(new Pair<>(str, videoFormats.indexOf(fmt)));
@@ -262,7 +265,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                             int wend = str.indexOf(",");
                             qualityValues.add(
                                     new Pair<>(
-                                            str.substring(wstart + 1, wend) + "p (" + fmt.c / 1000 + "kbps)",
+                                            str.substring(wstart + 1, wend) + "p (" + fmt.bitrate / 1000 + "kbps)",
                                             videoFormats.indexOf(fmt)
                                     ));
                         }
@@ -281,8 +284,8 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                         },
                         playerController.isLocalPlay()
                 );
-                adapter.selectedColor = d.f.h.a.a(getContext(), qualityTextSelectedColor);
-                adapter.unselectedColor = d.f.h.a.a(getContext(), qualityTextNotSelectedColor);
+                adapter.selectedColor = ContextCompat.getColor(getContext(), qualityTextSelectedColor);
+                adapter.unselectedColor = ContextCompat.getColor(getContext(), qualityTextNotSelectedColor);
                 adapter.layoutResId = qualityItemLayout;
                 qualityList.setAdapter(adapter);
                 showFor(5000);
@@ -505,7 +508,28 @@ public abstract class StyledMediaController extends FrameLayout implements Media
             hideSubmenus();
             handler.removeMessages(ACTION_SHOW_PLAYER_CONTROLS);
         } catch (IllegalArgumentException ex) {
-            r.a.a.a("MediaController").e("already removed");
+            Logger.tag("MediaController").error("already removed");
+        }
+    }
+
+    // Every touch on the player screen lands here. Showing marks the controller attached, since
+    // nothing else does, and waits for a player: showFor reads its tracks.
+    public void toggle() {
+        if (isShowing()) {
+            hideController();
+        } else if (playerController != null) {
+            markAttached();
+            showFor(3000);
+        }
+    }
+
+    // Called when a new stream starts rendering: the bar starts empty and away from the live edge.
+    public void reset() {
+        mIsReplaying = false;
+        atLiveEdge = false;
+        if (seekBar != null) {
+            seekBar.setProgress(0);
+            seekBar.setSecondaryProgress(0);
         }
     }
 
@@ -531,7 +555,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     }
 
     protected void logMessage(String msg) {
-        r.a.a.c("SMC " + msg);
+        Logger.warn("SMC " + msg);
     }
 
     protected void updateVolume() {
@@ -642,6 +666,11 @@ public abstract class StyledMediaController extends FrameLayout implements Media
         }
 
         updateLiveTime();
+        updateLiveControls();
+    }
+
+    // Subclasses adjust their live-only controls here; it runs each time the controls are updated.
+    protected void updateLiveControls() {
     }
 
     protected void updateLiveTime() {
@@ -718,7 +747,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
         qualityFrame = findView(root, R.id.quality_frame);
         qualityList = findView(root, R.id.quality_list_video);
         qualityList.setLayoutManager(new LinearLayoutManager(getContext()));
-        qualityList.a(new SpacingItemDecoration((int)DisplayUtils.pixelsToDp(getContext(),20)));
+        qualityList.addItemDecoration(new SpacingItemDecoration((int)DisplayUtils.pixelsToDp(getContext(),20)));
 
         seekBar = findView(root, R.id.mediacontroller_progress2);
         if (seekBar != null) {
@@ -782,7 +811,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                     AudioTrack track = (AudioTrack) playerController.getTrackSelector().getTracks().get(position);
                     tv.setText(languageName(position, track.getId()));
                     tv.setTextColor(
-                            d.f.h.a.a(getContext(),
+                            ContextCompat.getColor(getContext(),
                                     track.isCurrent() ? subtitleSelectedColor : subtitleNotSelectedColor
                                     )
                             );
@@ -846,7 +875,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     @Override
     public void setLayout(boolean isFullscreen, int vendorRatio) {
         if (initialVisibilityPending) {
-            r.a.a.a("StyledMediaController").c("onStateChanged %s", vendorRatio);
+            Logger.tag("StyledMediaController").info("onStateChanged %s", vendorRatio);
             // the bottom bar stays invisible in state 3 until it has been shown once
             boolean hideControls = vendorRatio == 3;
             if (bottomBar != null) {
@@ -859,7 +888,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     }
 
     @Override
-    public void setMediaPlayer(PlayerController mediaPlayer) {
+    public void setMediaPlayer(VideoPlayer mediaPlayer) {
         // The rest of the class uses playerController unchecked, so this must get a non-null
         // controller before the controls are used.
         playerController = mediaPlayer;

@@ -21,11 +21,13 @@ import com.google.android.exoplayer.AspectRatioFrameLayout;
 
 import java.util.HashMap;
 
+import app.cdn.player.VideoPlayer;
+import app.cdn.player.error.PlayerError;
 import app.player.PlayerEventListener;
-import app.player.RedCdnPlayer;
 import app.player.core.PlayOptions;
-import app.video.player.model.PlayerError;
-import app.video.player.model.VideoFile;
+import app.player.model.VideoFile;
+import kotlin.text.StringsKt;
+import log.Logger;
 
 /**
  * Player screen started with "url" and "timeshift" extras; it forwards lifecycle calls to the
@@ -35,7 +37,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     private StyledMediaController mediaController;
 
-    private RedCdnPlayer player;
+    private VideoPlayer player;
 
     // Immersive full screen in landscape, normal system UI otherwise.
     private void updateSystemUiVisibility(Configuration configuration) {
@@ -55,11 +57,11 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     private void showError(PlayerError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerActivity.this);
-        builder.a("Error: " + error.getCode() + "  /  " + error.getDescription());
+        builder.setMessage("Error: " + error.getCode() + "  /  " + error.getDescription());
         // Any dismissal of the dialog finishes the activity, so an error always ends playback.
         builder.setOnDismissListener((DialogInterface.OnDismissListener) (dialog -> finish()));
-        builder.b("OK", null);
-        builder.c();
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     @Override
@@ -74,7 +76,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     @Override
     public void onVideoSizeChanged(int width, int height, float pixelWidthAspectRatio) {
-        r.a.a.a(LogTag.getTag()).b("width " + width + " height " + height + " pixelWidthAspectRatio " + pixelWidthAspectRatio);
+        Logger.tag(LogTag.getTag()).debug("width " + width + " height " + height + " pixelWidthAspectRatio " + pixelWidthAspectRatio);
 
         AspectRatioFrameLayout frameLayout = (AspectRatioFrameLayout) findViewCached(R.id.video_frame);
         // Display ratio is width times pixel ratio over height, e.g. 1440x1080 at 1.333 gives
@@ -85,7 +87,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     @Override
     public void onMetadata(String url, int variantsCount, String selectedIndexingFile) {
-        r.a.a.a(LogTag.getTag()).b("onUrl: " + variantsCount + " " + url);
+        Logger.tag(LogTag.getTag()).debug("onUrl: " + variantsCount + " " + url);
     }
 
     @Override
@@ -94,13 +96,13 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     @Override
     public void onTrackChanged(PlayerError error) {
-        r.a.a.a(LogTag.getTag()).b("onError: %s", error.getDetails());
+        Logger.tag(LogTag.getTag()).debug("onError: %s", error.getDetails());
         showError(error);
     }
 
     @Override
     public void onPrepared() {
-        r.a.a.b("DRM keys loaded");
+        Logger.info("DRM keys loaded");
     }
 
     @Override
@@ -157,7 +159,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         }
 
         // Must run after setContentView, since the surface and container come from that layout.
-        player = new RedCdnPlayer(this, (SurfaceView)findViewCached(R.id.video_surface), (FrameLayout)findViewCached(R.id.surface_container), mediaController);
+        player = new VideoPlayer(this, (SurfaceView)findViewCached(R.id.video_surface), (FrameLayout)findViewCached(R.id.surface_container), mediaController);
 
         if (player != null) {
             player.setListener(this);
@@ -168,19 +170,19 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         String timeshift = getIntent().getStringExtra("timeshift");
 
         VideoFile videoFile = new VideoFile(Uri.parse(url), 0);
-        PlayOptions.Builder options = PlayOptions.newBuilder();
+        PlayOptions.Builder options = PlayOptions.builder();
         options.setVideoFile(videoFile);
-        options.setTimeshift(m.z.g_2.a(timeshift));
+        options.setTimeshiftStart(StringsKt.toLongOrNull(timeshift));
         PlayOptions playOptions = options.build();
 
-        // resume() runs before play(); onResume later calls resume() again.
+        // prepare() runs before open(); onResume later calls prepare() again.
         if(player != null)
         {
-            player.resume();
+            player.prepare();
         }
 
         if (player != null) {
-            player.play(playOptions);
+            player.open(playOptions);
         }
     }
 
@@ -189,7 +191,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         super.onDestroy();
 
         if (player != null) {
-            player.pause();
+            player.release2();
         }
 
     }
@@ -199,7 +201,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         super.onPause();
 
         if (player != null) {
-            player.pause();
+            player.release2();
         }
 
     }
@@ -209,21 +211,21 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         super.onResume();
 
         if (player != null) {
-            player.resume();
+            player.prepare();
         }
 
     }
 
     /**
-     * Lifecycle mapping: onStart to start, onResume to resume, onPause to pause, onStop to stop;
-     * onDestroy only pauses.
+     * Lifecycle mapping: onStart to register, onResume to prepare, onPause to release2, onStop to unregister;
+     * onDestroy only calls release2.
      */
     @Override
     protected void onStart() {
         super.onStart();
 
         if (player != null) {
-            player.start();
+            player.register();
         }
     }
 
@@ -232,7 +234,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         super.onStop();
 
         if (player != null) {
-            player.stop();
+            player.unregister();
         }
     }
 

@@ -2,7 +2,7 @@ package com.google.android.exoplayer;
 
 import android.net.Uri;
 
-import app.data.api.media.MediaItem;
+import app.player.media.MediaItem;
 import data.model.ItemHolder;
 import data.model.StringHolder;
 import com.google.gson.Gson;

@@ -1,0 +1,7 @@
+package app.cdn.player;
+
+/**
+ * Marker a VideoPlayer creates when it is constructed; it declares nothing.
+ */
+public interface PlayerHook {
+}
