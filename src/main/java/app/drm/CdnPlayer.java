@@ -719,8 +719,8 @@ public class CdnPlayer extends BasePlayer implements
 
     @Override
     public long getWindowStart() {
-        // Requires a manifest to have been received, since manifest stays null until then.
-        return manifest.availabilityStartTime;
+        // 0 until a manifest has been received, so an error before it can still be reported.
+        return manifest == null ? 0 : manifest.availabilityStartTime;
     }
 
     public void setSurface(Surface surface){
