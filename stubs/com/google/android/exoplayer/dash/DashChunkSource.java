@@ -39,7 +39,6 @@ public class DashChunkSource implements ChunkSource, DashTrackSelector.Output {
     private final ManifestFetcher<MediaPresentationDescription> manifestFetcher;
     private final DashTrackSelector trackSelector;
     private final FormatEvaluator adaptiveFormatEvaluator;
-    private final long liveEdgeLatencyUs;
     private final Handler eventHandler;
     private final EventListener eventListener;
     private final int eventSourceId;
@@ -56,8 +55,9 @@ public class DashChunkSource implements ChunkSource, DashTrackSelector.Output {
 
     /**
      * elapsedRealtimeOffsetMs is the server's UTC time minus SystemClock.elapsedRealtime() (from a
-     * UtcTimingElementResolver); 0 means unknown, and the device's clock is used instead. The live
-     * edge reported for a dynamic manifest lags the server's present by liveEdgeLatencyMs.
+     * UtcTimingElementResolver); 0 means unknown, and the device's clock is used instead. Every
+     * source of a dynamic manifest reports the same live edge, the server's present; the player
+     * picks its own distance from it, so liveEdgeLatencyMs is not used here.
      */
     public DashChunkSource(ManifestFetcher<MediaPresentationDescription> manifestFetcher,
             DashTrackSelector trackSelector, DataSource dataSource, FormatEvaluator adaptiveFormatEvaluator,
@@ -66,7 +66,6 @@ public class DashChunkSource implements ChunkSource, DashTrackSelector.Output {
         this.manifestFetcher = manifestFetcher;
         this.trackSelector = trackSelector;
         this.adaptiveFormatEvaluator = adaptiveFormatEvaluator;
-        this.liveEdgeLatencyUs = liveEdgeLatencyMs * 1000;
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
         this.eventSourceId = eventSourceId;
@@ -182,7 +181,7 @@ public class DashChunkSource implements ChunkSource, DashTrackSelector.Output {
                 return;
             }
             endUs = Math.min(endUs, durationUs);
-        } else if (manifest.dynamic && endUs > availableRange.adjustSeekPoints(null)[1] + liveEdgeLatencyUs) {
+        } else if (manifest.dynamic && endUs > availableRange.adjustSeekPoints(null)[1]) {
             return;
         }
         evaluation.queueSize = queue.size();
@@ -208,7 +207,7 @@ public class DashChunkSource implements ChunkSource, DashTrackSelector.Output {
     private void updateAvailableRange() {
         if (manifest.dynamic) {
             long endUs = manifest.duration == -1 ? Long.MAX_VALUE : manifest.duration * 1000;
-            long offsetUs = (manifest.availabilityStartTime - serverClockOffsetMs) * 1000 + liveEdgeLatencyUs;
+            long offsetUs = (manifest.availabilityStartTime - serverClockOffsetMs) * 1000;
             long windowUs = manifest.timeShiftBufferDepth == -1 ? -1 : manifest.timeShiftBufferDepth * 1000;
             availableRange = new SeekMap.SegmentSeekMap(manifest.getPeriod(0).startMs * 1000, endUs, offsetUs,
                     windowUs, systemClock);
