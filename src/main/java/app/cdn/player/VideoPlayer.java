@@ -794,7 +794,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
 
     public void pause2() {
         getAnalytics().onSegmentRetried(updatePositionSeconds(), getBitrateKbps());
-        player.pause();
+        player.seekToLive();
     }
 
     /**

@@ -239,8 +239,17 @@ public class MediaControllerTest extends PlayerTestSupport {
         assertEquals((int) (player.getLivePosition2() * 1000), bar.getProgress());
         assertTrue(bar.getProgress() > 500);
 
-        // With no SeekLiveListener set, the live button pauses the player.
+        // With no SeekLiveListener set, the live button brings the player back to the live edge, playing.
         view(R.id.live).performClick();
-        assertFalse(player.getMediaPlayer().isPlaying());
+        runUntil(() -> player.isLive2());
+        touch();
+        touch();
+        assertEquals(R.drawable.play_tv_live_on, icon(R.id.live));
+        assertTrue(player.getMediaPlayer().isPlaying());
+
+        // Without a timeshift, SPACE pauses and SPACE again plays again, at the live edge.
+        play(mpd, "");
+        press(KeyEvent.KEYCODE_SPACE, KeyEvent.ACTION_DOWN, false);
+        press(KeyEvent.KEYCODE_SPACE, KeyEvent.ACTION_DOWN, true);
     }
 }

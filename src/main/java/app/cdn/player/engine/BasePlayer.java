@@ -78,10 +78,6 @@ public abstract class BasePlayer {
         this.eventTracker = eventTracker;
     }
 
-    public void pause() {
-        getMediaPlayerControl().pause();
-    }
-
     /**
      * progress is the fraction of the seekable window, 0 to 1.
      */
