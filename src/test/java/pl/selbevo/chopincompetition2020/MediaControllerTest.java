@@ -242,7 +242,7 @@ public class MediaControllerTest extends PlayerTestSupport {
         // With no SeekLiveListener set, the live button brings the player back to the live edge, playing.
         view(R.id.live).performClick();
         runUntil(() -> player.isLive2());
-        touch();
+        controller.hideController();
         touch();
         assertEquals(R.drawable.play_tv_live_on, icon(R.id.live));
         assertTrue(player.getMediaPlayer().isPlaying());
