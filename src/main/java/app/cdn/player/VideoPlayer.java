@@ -512,9 +512,9 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         return playMode == DashRendererBuilder.PlayerMode.LocalPlay;
     }
 
-    // Called only in LocalPlay. Drops entries with adaptive set, sorts the rest by bitrate ascending, and keeps
+    // Called only in LocalPlay. Drops entries with adaptive set, sorts the rest by bitrate descending, and keeps
     // the first whose bitrate does not exceed getMaxBitrate(). If none fits, the last one, with the
-    // largest bitrate, is kept. Needs at least one entry without adaptive, and the result always has exactly
+    // smallest bitrate, is kept. Needs at least one entry without adaptive, and the result always has exactly
     // one element.
     private List<MediaFormat> pickFormat(List<MediaFormat> bandwidths) {
         List<MediaFormat> simple = new ArrayList<>();
@@ -527,7 +527,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
             @Override
             public int compare(MediaFormat lhs, MediaFormat rhs) {
                 // signum reduces the difference to -1, 0 or 1 before the cast to int.
-                return (int) Math.signum(lhs.bitrate - rhs.bitrate);
+                return (int) Math.signum(rhs.bitrate - lhs.bitrate);
             }
         });
 

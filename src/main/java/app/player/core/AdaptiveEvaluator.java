@@ -184,8 +184,8 @@ public final class AdaptiveEvaluator implements FormatEvaluator {
             effectiveBitrate = (long) (bitrateEstimate * bandwidthFraction);
         }
 
-        // A non-null cap replaces the estimate entirely, even when the cap is above it.
-        if (maxBitrate != null) {
+        // A non-null cap lowers the estimate to the cap; an estimate below the cap is kept.
+        if (maxBitrate != null && maxBitrate < effectiveBitrate) {
             effectiveBitrate = maxBitrate;
         }
         log("effectiveBitrate=" + (effectiveBitrate / 1000));

@@ -134,6 +134,10 @@ public class VideoLoader {
             VideoInfo videoInfo = gson.fromJson(dataParam, VideoInfo.class);
             Point size = ScreenUtils.getScreenSize(context);
             VideoFile v = VideoFileSelector.extractBest(videoInfo, size, yearClass);
+            if (v == null) {
+                listener.onError(new DataSourceException("Brak pasujących plików video"));
+                return;
+            }
             options.setVideoFile(v);
             Uri vv = addMaxBitrate(fixProtocolRelativeUri(v.getUri()), options);
             vv = addStartTime(vv,options);

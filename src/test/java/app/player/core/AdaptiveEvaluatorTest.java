@@ -90,14 +90,14 @@ public class AdaptiveEvaluatorTest {
         estimate = 100000;
         assertSame(low, evaluate(evaluator, null, Collections.emptyList()).format);
 
-        // A cap replaces the estimate, also when it is higher than the estimate.
+        // A cap lowers a higher estimate to the cap; a lower estimate still decides.
         AdaptiveEvaluator capped = new AdaptiveEvaluator(meter, 2000000L);
         evaluate(capped, null, Collections.emptyList());
         passFirstSecond();
         estimate = 10000000;
         assertSame(sd, evaluate(capped, null, Collections.emptyList()).format);
         estimate = 100000;
-        assertSame(sd, evaluate(capped, null, Collections.emptyList()).format);
+        assertSame(low, evaluate(capped, null, Collections.emptyList()).format);
     }
 
     @Test

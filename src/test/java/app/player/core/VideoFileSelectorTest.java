@@ -2,16 +2,20 @@ package app.player.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.media.MediaFormat;
+import android.net.Uri;
 
+import app.player.error.DataSourceException;
 import app.player.model.VideoFile;
 import app.player.model.VideoInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -59,6 +63,20 @@ public class VideoFileSelectorTest {
         assertNull(pick("{'files':{}}"));
         assertNull(pick("{'files':{'DASH':[" + item("http://d/9.mpd", 9, true) + "],'HLS':[]}}"));
         assertNull(pick("{'files':{'DASH_HEVC':[" + item("http://e/1.mpd", 1, false) + "]}}"));
+
+        // An inline json:// asset with nothing playable reaches the listener's onError.
+        Exception[] error = new Exception[1];
+        String data = ("{'files':{'DASH':[" + item("http://d/9.mpd", 9, true) + "]}}").replace('\'', '"');
+        VideoLoader.load(RuntimeEnvironment.getApplication(), PlayOptions.builder()
+                .setVideoFile(new VideoFile(Uri.parse("json://v?data=" + Uri.encode(data)), 10)).build(), new VideoLoader.LoadListener() {
+            public void onLoaded(PlayOptions v) {
+            }
+
+            public void onError(Exception e) {
+                error[0] = e;
+            }
+        });
+        assertTrue(error[0] instanceof DataSourceException);
     }
 
     @Test
