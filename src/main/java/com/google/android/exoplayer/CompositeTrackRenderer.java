@@ -72,8 +72,8 @@ public abstract class CompositeTrackRenderer extends TrackRenderer {
 
     @Override
     protected final void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException {
-        this.adjustSeekPosition(positionUs);
-        // Readiness is checked at the caller's position, before any pending seek position is
+        positionUs = this.adjustSeekPosition(positionUs);
+        // Readiness is checked at the adjusted position, before any pending seek position is
         // applied.
         boolean isReady = this.currentStream.isReady(this.currentElement, positionUs);
         this.doRender(this.applyPosition(positionUs), elapsedRealtimeUs, isReady);
@@ -157,7 +157,7 @@ public abstract class CompositeTrackRenderer extends TrackRenderer {
     @Override
     protected void onEnable(int i, long positionUs, boolean joining) {
 
-        adjustSeekPosition(positionUs);
+        positionUs = adjustSeekPosition(positionUs);
 
         currentStream = this.streams[trackIndices[i]];
         currentElement = elementIndices[i];
@@ -169,7 +169,7 @@ public abstract class CompositeTrackRenderer extends TrackRenderer {
 
     @Override
     protected final void seekTo(long positionUs) {
-        this.adjustSeekPosition(positionUs);
+        positionUs = this.adjustSeekPosition(positionUs);
         this.currentStream.seekTo(positionUs);
         this.applyPosition(positionUs);
     }
