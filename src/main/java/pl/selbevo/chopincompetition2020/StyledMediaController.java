@@ -928,6 +928,9 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM);
 
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         anchorView.addView(this, tlp);
         // Starts hidden; it is shown right away only if already attached.
         setVisibility(GONE);

@@ -240,12 +240,12 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mediaController != null) {
+        if (mediaController != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             mediaController.toggle();
         }
 
-        // Every touch event reaching the activity toggles the controller, whatever its action, and
-        // the event is reported as not consumed.
+        // Only the press of a touch toggles the controller; release and moves leave it, and the
+        // event is reported as not consumed.
         return false;
     }
     private HashMap viewCache;

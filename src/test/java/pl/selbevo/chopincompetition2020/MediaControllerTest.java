@@ -2,12 +2,14 @@ package pl.selbevo.chopincompetition2020;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,8 +53,10 @@ public class MediaControllerTest extends PlayerTestSupport {
         touch();
     }
 
+    /** A tap: its press and its release both reach the activity. */
     private void touch() {
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private <T extends View> T view(int id) {
@@ -146,6 +150,10 @@ public class MediaControllerTest extends PlayerTestSupport {
         runUntil(() -> view(R.id.pause).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.replay_vod).getVisibility());
 
+        // Anchored again, as after a layout change, the bar is rebuilt in the same place.
+        ViewGroup anchor = (ViewGroup) controller.getParent();
+        controller.setAnchorView(anchor);
+        assertSame(anchor, controller.getParent());
         find(view(R.id.toolbar), ImageButton.class).performClick();
         assertTrue(activity.isFinishing());
     }
