@@ -157,12 +157,12 @@ public class CdnPlayer extends BasePlayer implements
     private void prepareRendererBuilder() {
         if (playOptions != null) {
             // A subtitle track switches to local playback before the builder is chosen, because
-            // getRendererBuilder2 reads sourceType. Nothing in this class sets it back to Online.
+            // getRendererBuilder reads sourceType. Nothing in this class sets it back to Online.
             if (!TextUtils.isEmpty(playOptions.getSubtitleTrack())) {
                 setLocalSource(playOptions.getSubtitleTrack(), playOptions.getLanguages());
             }
-            rendererBuilder = getRendererBuilder2(mContext, playOptions.getVideoFile());
-            // getRendererBuilder2 returns null for an unsupported content type, after it has
+            rendererBuilder = getRendererBuilder(mContext, playOptions.getVideoFile());
+            // getRendererBuilder returns null for an unsupported content type, after it has
             // already reported the type to the state listeners.
             if (rendererBuilder != null) {
                 rendererBuilder.build(this);
@@ -203,7 +203,7 @@ public class CdnPlayer extends BasePlayer implements
         return filteredSubtitles;
     }
 
-    private BuilderCallback getRendererBuilder2(Context context, VideoFile videoFile) {
+    private BuilderCallback getRendererBuilder(Context context, VideoFile videoFile) {
         String userAgent = Util.getUserAgent(context, "VideoClient");
         logMessage("getRendererBuilder() called with: v.getContentType() = [" + videoFile.getType() +" "+ videoFile.getUri() + "]");
         Long offset = null;

@@ -153,7 +153,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
         // Cancelling only marks the task released, so callbacks still in flight return without
         // building or reporting. Dropping the reference makes a second cancel do nothing.
         if (task != null) {
-            task.cancel2();
+            task.cancel();
             task = null;
         }
     }
@@ -434,12 +434,12 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                         textSource = new com.google.android.exoplayer.SecondaryCacheSource(localFiles, localSourceName);
                         break;
                 }
-                DashChunkSource textChunkSource2 = new DashChunkSource(manifestFetcher,
+                DashChunkSource textChunkSource = new DashChunkSource(manifestFetcher,
                         DefaultDashTrackSelector.newTextInstance(),
                         textSource, null,
                         bufferDurationMs,
                         utcTimingOffset, mainHandler, playerCallback, 2);
-                ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource2, loadControl,
+                ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl,
                         textBufferSegments * bufferSegmentSize, mainHandler, playerCallback, 2);
                 textRenderer = new TextTrackRenderer(textSampleSource, playerCallback,
                         mainHandler.getLooper());
@@ -503,7 +503,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
         }
 
 
-        public void cancel2() {
+        public void cancel() {
             released = true;
         }
 

@@ -13,7 +13,7 @@ public interface PlayerEventListener {
 
     void onVideoSizeChanged(int width, int height, float pixelRatio);
 
-    void onStop2();
+    void onStopped();
 
     void onPrepared();
 

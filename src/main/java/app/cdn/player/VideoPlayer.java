@@ -362,11 +362,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         return player.getWindowStart() + player.getTimeshiftOffset();
     }
 
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         if (player == null) {
             return -1;
         }
-        return isLiveMode2() ? getLiveWindowEnd()
+        return isLiveMode() ? getLiveWindowEnd()
                 : player.getWindowStart();
     }
 
@@ -375,7 +375,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
     // the previous value is returned.
     private long updatePositionSeconds() {
         try {
-            position = isLiveMode2()
+            position = isLiveMode()
                     ? (player.getWindowStart() + player.getTimeshiftOffset()) / 1000
                     : getMediaPlayer().getCurrentPosition() / 1000;
         } catch (NullPointerException ex) {
@@ -395,7 +395,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         }
     }
 
-    public float getLivePosition2() {
+    public float getLivePosition() {
         if (player == null) {
             return 0;
         }
@@ -500,11 +500,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                 commit();
     }
 
-    public boolean isLive2() {
+    public boolean isLive() {
         return player != null && player.isLive();
     }
 
-    public boolean isLiveMode2() {
+    public boolean isLiveMode() {
         return player != null && player.isLiveMode();
     }
 
@@ -760,9 +760,9 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
     /**
      * Освобождает ресурсы, связанные с воспроизведением.
      */
-    public void release2() {
+    public void release() {
         // Positions must be read before player.release(), because the getters fall back to
-        // defaults once player is null. In live mode with isLive2 false, the live position is kept
+        // defaults once player is null. In live mode with isLive false, the live position is kept
         // and resumePosition is cleared. Otherwise the millisecond position from the media control
         // is kept and liveSeekPosition is cleared. onRefresh and the first READY resume from
         // these.
@@ -773,10 +773,10 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                 getControls().pause();
             }
             
-            log("release() isLiveMode()=" + isLiveMode2() + " isLive()=" + isLive2() + " getLivePosition()=" + getLivePosition2());
-            if (isLiveMode2() && !isLive2()) {
+            log("release() isLiveMode()=" + isLiveMode() + " isLive()=" + isLive() + " getLivePosition()=" + getLivePosition());
+            if (isLiveMode() && !isLive()) {
                 log("release() setting live position");
-                liveSeekPosition = getLivePosition2();
+                liveSeekPosition = getLivePosition();
                 resumePosition = 0;
             } else {
                 liveSeekPosition = null;
@@ -792,7 +792,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         }
     }
 
-    public void pause2() {
+    public void seekToLive() {
         getAnalytics().onSegmentRetried(updatePositionSeconds(), getBitrateKbps());
         player.seekToLive();
     }
@@ -820,9 +820,9 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         private PlayerError buildError(Exception e, ErrorType type) {
             Log.e("RedCDNPlayer", "Player error");
             Log.e("RedCDNPlayer", "source", e.getCause());
-            Log.e("RedCDNPlayer", "isModeLive " + isLiveMode2());
-            Log.e("RedCDNPlayer", "isLive " + isLive2());
-            Log.e("RedCDNPlayer", "currentPosition " + getCurrentPosition2());
+            Log.e("RedCDNPlayer", "isModeLive " + isLiveMode());
+            Log.e("RedCDNPlayer", "isLive " + isLive());
+            Log.e("RedCDNPlayer", "currentPosition " + getCurrentPosition());
             Log.e("RedCDNPlayer", "renderedFrames " + renderedFrames);
 
 
@@ -901,7 +901,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                 // Player is ready
                 log("onPlayerPrepared()");
 
-                if (isLiveMode2()) {
+                if (isLiveMode()) {
                     if (playRequest.isAutoPlay()) {
                         log("isWithStartWindow protocol starts");
                         if (getMediaPlayer() != null) {
@@ -983,10 +983,10 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
 
         @Override
         public void onTrackChanged(int streamType, SeekMap trackFormat) {
-            // listener.onStop2 fires once per instance, because renderStarted is never reset.
+            // listener.onStopped fires once per instance, because renderStarted is never reset.
             if (!renderStarted) {
                 if (listener != null) {
-                    listener.onStop2();
+                    listener.onStopped();
                 }
                 renderStarted = true;
             }
@@ -1204,7 +1204,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                             }
 
                             log("STATE READY, seekAfterReady=" + seekAfterReady);
-                            log("STATE READY, isLiveMode()=" + isLiveMode2());
+                            log("STATE READY, isLiveMode()=" + isLiveMode());
                             log("STATE READY, playerLivePosition=" + liveSeekPosition);
                             log("STATE READY, playerPosition=" + resumePosition);
 
@@ -1212,7 +1212,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                             // seek again. markReleased and surfaceDestroyed set it back to true.
                             if (seekAfterReady && player != null) {
                                 seekAfterReady = false;
-                                if (isLiveMode2()) {
+                                if (isLiveMode()) {
                                     if (playRequest.isAutoPlay()) {
                                         if (getMediaPlayer() != null) {
                                             if (getMediaPlayer().canPause()) {

@@ -312,7 +312,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     protected int subtitlesItemLayout = R.layout.smp_subtitles_item;
 
     protected boolean isLiveStream() {
-        return playerController.isLiveMode2();
+        return playerController.isLiveMode();
     }
 
     protected void updatePauseButtonState() {
@@ -491,7 +491,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
         } else {
             if (isLiveStream() && !isPlayerPrepared()) {
                 mediaPlayerControl.start();
-                playerController.pause2();
+                playerController.seekToLive();
             } else {
                 mediaPlayerControl.start();
             }
@@ -593,8 +593,8 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                 } else {
                     // Away from the live edge, the bar moves only while the live position is at or
                     // below 0.9. Above that it keeps its last value.
-                    if (!(playerController.getLivePosition2() * 1000 > 900))
-                        seekBar.setProgress((int)(playerController.getLivePosition2() * 1000));
+                    if (!(playerController.getLivePosition() * 1000 > 900))
+                        seekBar.setProgress((int)(playerController.getLivePosition() * 1000));
                 }
             } else {
                 // For example, position 50000 of 200000 ms maps to 250 on the bar. A zero duration
@@ -655,11 +655,11 @@ public abstract class StyledMediaController extends FrameLayout implements Media
             liveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A registered SeekLiveListener replaces the default pause2 call.
+                    // A registered SeekLiveListener replaces the default seekToLive call.
                     if (seekLiveListener != null)
                         seekLiveListener.onSeekLive();
                     else
-                        playerController.pause2();
+                        playerController.seekToLive();
                     updateLiveButton();
                 }
             });
@@ -677,7 +677,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
         if (!isLiveStream()) {
             return;
         }
-        long posTime = playerController.getCurrentPosition2() * 1000L;
+        long posTime = playerController.getCurrentPosition() * 1000L;
         currentTimeView.setText(formatTime(posTime));
     }
 
@@ -837,9 +837,9 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     }
 
     protected void updateLiveButton() {
-        liveButton.setImageResource(playerController.isLive2() ? liveOnIcon : liveOffIcon);
+        liveButton.setImageResource(playerController.isLive() ? liveOnIcon : liveOffIcon);
         // updateProgress reads this flag to pin the bar at 1000.
-        atLiveEdge = playerController.isLive2();
+        atLiveEdge = playerController.isLive();
     }
 
     @Override

@@ -132,7 +132,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         return view;
     }
     @Override
-    public void onStop2() {
+    public void onStopped() {
         if (mediaController != null) {
             mediaController.reset();
         }
@@ -191,7 +191,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         super.onDestroy();
 
         if (player != null) {
-            player.release2();
+            player.release();
         }
 
     }
@@ -201,7 +201,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         super.onPause();
 
         if (player != null) {
-            player.release2();
+            player.release();
         }
 
     }
@@ -217,8 +217,8 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
     }
 
     /**
-     * Lifecycle mapping: onStart to register, onResume to prepare, onPause to release2, onStop to unregister;
-     * onDestroy only calls release2.
+     * Lifecycle mapping: onStart to register, onResume to prepare, onPause to release, onStop to unregister;
+     * onDestroy only calls release.
      */
     @Override
     protected void onStart() {

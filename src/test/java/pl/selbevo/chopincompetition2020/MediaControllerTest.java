@@ -221,18 +221,18 @@ public class MediaControllerTest extends PlayerTestSupport {
         TextView time = view(R.id.time_current);
 
         // Joining, the player starts 5 s behind the live edge: live, with the icon on.
-        assertTrue(player.isLive2());
+        assertTrue(player.isLive());
         assertEquals(R.drawable.play_tv_live_on, icon(R.id.live));
         // A drag seeks to that fraction of the window; within 10 s of its end is the live edge,
         // where the icon is on and the bar is pinned at its end.
         drag(bar, 500);
         drag(bar, 900);
-        assertTrue(player.isLive2());
+        assertTrue(player.isLive());
         assertEquals(R.drawable.play_tv_live_on, icon(R.id.live));
         assertEquals(1000, bar.getProgress());
         drag(bar, 500);
         assertEquals((cdn.windowStart + cdn.windowEnd) / 2000.0, position(), 1);
-        assertFalse(player.isLive2());
+        assertFalse(player.isLive());
         assertEquals(R.drawable.play_tv_live_off, icon(R.id.live));
         // The bar reads the position back, in whole per-mille (the seek's float may lose a millisecond).
         assertEquals(500, bar.getProgress(), 1);
@@ -244,12 +244,12 @@ public class MediaControllerTest extends PlayerTestSupport {
         runUntil(() -> position() > middle + 1000);
         controller.hideController();
         touch();
-        assertEquals((int) (player.getLivePosition2() * 1000), bar.getProgress());
+        assertEquals((int) (player.getLivePosition() * 1000), bar.getProgress());
         assertTrue(bar.getProgress() > 500);
 
         // With no SeekLiveListener set, the live button brings the player back to the live edge, playing.
         view(R.id.live).performClick();
-        runUntil(() -> player.isLive2());
+        runUntil(() -> player.isLive());
         controller.hideController();
         touch();
         assertEquals(R.drawable.play_tv_live_on, icon(R.id.live));

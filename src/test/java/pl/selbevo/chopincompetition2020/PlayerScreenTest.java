@@ -50,7 +50,7 @@ public class PlayerScreenTest extends PlayerTestSupport {
 
         PlayerMediaController controller = find(activity.getWindow().getDecorView(), PlayerMediaController.class);
         assertNotNull(controller.playerController);
-        assertFalse(player.isLiveMode2());
+        assertFalse(player.isLiveMode());
         // The adaptive track first, then one format per video Representation.
         assertEquals(4, player.getTracks().size());
         assertTrue(player.getTracks().get(0).adaptive);
@@ -64,7 +64,7 @@ public class PlayerScreenTest extends PlayerTestSupport {
         play("/live.mpd", liveMpd(), "30000");
         runUntilPlaying();
 
-        assertTrue(player.isLiveMode2());
+        assertTrue(player.isLiveMode());
         CdnPlayer cdnPlayer = field(player, "player");
         // With a timeshift the window starts where the available range does: one minute before its end.
         assertEquals(60000000L, cdnPlayer.windowEnd - cdnPlayer.windowStart);

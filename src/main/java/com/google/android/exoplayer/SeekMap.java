@@ -55,8 +55,8 @@ public interface SeekMap {
             } else if (other == null || this.getClass() != other.getClass()) {
                 return false;
             } else {
-                SeekMap.SegmentSeekMap other1 = (SeekMap.SegmentSeekMap)other;
-                return other1.startTimeUs == this.startTimeUs && other1.endTimeUs == this.endTimeUs && other1.offsetUs == this.offsetUs && other1.windowDurationUs == this.windowDurationUs;
+                SeekMap.SegmentSeekMap otherMap = (SeekMap.SegmentSeekMap)other;
+                return otherMap.startTimeUs == this.startTimeUs && otherMap.endTimeUs == this.endTimeUs && otherMap.offsetUs == this.offsetUs && otherMap.windowDurationUs == this.windowDurationUs;
             }
         }
 
@@ -102,8 +102,8 @@ public interface SeekMap {
             } else if (other == null || this.getClass() != other.getClass()) {
                 return false;
             } else {
-                SeekMap.FixedSeekMap other1 = (SeekMap.FixedSeekMap)other;
-                return other1.startTimeUs == this.startTimeUs && other1.endTimeUs == this.endTimeUs;
+                SeekMap.FixedSeekMap otherMap = (SeekMap.FixedSeekMap)other;
+                return otherMap.startTimeUs == this.startTimeUs && otherMap.endTimeUs == this.endTimeUs;
             }
         }
 
