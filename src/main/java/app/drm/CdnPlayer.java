@@ -76,14 +76,14 @@ public class CdnPlayer extends BasePlayer implements
     public interface ErrorListener {
         void onLoadError(int sourceId, IOException e);
         void onCryptoError(MediaCodec.CryptoException e);
-        void onVideoFormatChanged(com.google.android.exoplayer.audio.AudioTrack.InitializationException videoFormat);
-        void onAudioFormatChanged(com.google.android.exoplayer.audio.AudioTrack.WriteException audioFormat);
-        void onDrmEvent(MediaCodecTrackRenderer.DecoderInitializationException e);
+        void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException e);
+        void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException e);
+        void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e);
 
-        void onPlayerError(Exception e);
+        void onDrmSessionManagerError(Exception e);
         void onFatalError(Exception e);
 
-        void onBufferUpdate(int rendererIndex, long bufferedDurationUs, long downloadElapsedMs);
+        void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
     }
 
     public interface DataListener {
@@ -95,7 +95,7 @@ public class CdnPlayer extends BasePlayer implements
 
     private BuilderCallback rendererBuilder;
 
-    private TrackRenderer sampleSource;
+    private TrackRenderer videoRenderer;
 
     private com.google.android.exoplayer.chunk.Format currentFormat;
     private Surface surface;
@@ -206,7 +206,7 @@ public class CdnPlayer extends BasePlayer implements
     private BuilderCallback getRendererBuilder(Context context, VideoFile videoFile) {
         String userAgent = Util.getUserAgent(context, "VideoClient");
         logMessage("getRendererBuilder() called with: v.getContentType() = [" + videoFile.getType() +" "+ videoFile.getUri() + "]");
-        Long offset = null;
+        Long maxBitrate = null;
         HttpDrmCallback callback;
 
         // Content types 0 to 3 each pick a builder. Only type 0 uses sourceType and a DRM
@@ -216,8 +216,8 @@ public class CdnPlayer extends BasePlayer implements
                 switch (sourceType) {
                     case LocalPlay:
                         // LocalPlay needs setLocalSource to have supplied at least one source. The
-                        // first one is the file read for the offset and the subtitles.
-                        offset = (long) com.google.android.exoplayer.CacheFiles.getBitrate(new File(localSources[0]), localName);
+                        // first one is the file read for the bitrate and the subtitles.
+                        maxBitrate = (long) com.google.android.exoplayer.CacheFiles.getBitrate(new File(localSources[0]), localName);
                         callback = new FileDrmCallback(videoFile.getDrmLicenseUrl(), videoFile.getSessionId(),
                                 com.google.android.exoplayer.CacheFiles.drmFile(localSources, localName));
 
@@ -231,13 +231,13 @@ public class CdnPlayer extends BasePlayer implements
 
                         break;
                     default:
-                        // Online playback starts at the requested start position.
-                        offset = playOptions.getStartPosition();
+                        // Online playback is capped at the requested maximum bitrate.
+                        maxBitrate = playOptions.getStartPosition();
                         callback = new HttpDrmCallback(videoFile.getDrmLicenseUrl(), videoFile.getSessionId());
                         break;
                 }
 
-                return new DashRendererBuilder(context, userAgent, videoFile.getUri().toString(), callback, sourceType, localName, localSources, offset, videoFile.getSubtitles());
+                return new DashRendererBuilder(context, userAgent, videoFile.getUri().toString(), callback, sourceType, localName, localSources, maxBitrate, videoFile.getSubtitles());
             case 1:
                 return new SmoothRendererBuilder(context, userAgent, videoFile.getUri().toString(), new SmoothCallback());
             case 2:
@@ -246,7 +246,7 @@ public class CdnPlayer extends BasePlayer implements
                 return new UriRendererBuilder(context, userAgent, videoFile.getUri());
             default:for (StateListener listener : listeners) {
                 listener.onStateError(new IllegalStateException("Unsupported type: " + videoFile.getUri() +", " +
-                        videoFile.getType() + videoFile.getDrmLicenseUrl() + ", "+ videoFile.getExtra()));
+                        videoFile.getType() + videoFile.getDrmLicenseUrl() + ", "+ videoFile.getMetadata()));
                 }
                 return null;
         }
@@ -259,11 +259,11 @@ public class CdnPlayer extends BasePlayer implements
     private void updateSurface(boolean blocking) {
         // Both must exist. setSurface and onRenderersBuilt each call this, so whichever comes
         // second attaches the surface.
-        if (sampleSource != null && surface != null) {
+        if (videoRenderer != null && surface != null) {
             if (blocking) {
-                player.blockingSendMessage(sampleSource, 1, surface);
+                player.blockingSendMessage(videoRenderer, 1, surface);
             } else {
-                player.sendMessage(sampleSource, 1, surface);
+                player.sendMessage(videoRenderer, 1, surface);
             }
         }
     }
@@ -399,7 +399,7 @@ public class CdnPlayer extends BasePlayer implements
         if (trackType == 0) {
             currentFormat = format;
             if(actionListener != null){
-                actionListener.onPlaybackStateChanged(format.bitrate);
+                actionListener.onBitrateChanged(format.bitrate);
             }
         }
         if (eventListener == null) {
@@ -457,16 +457,16 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException format) {
+    public void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException e) {
         if (errorListener != null) {
-            errorListener.onVideoFormatChanged(format);
+            errorListener.onAudioTrackInitializationError(e);
         }
     }
 
     @Override
-    public void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException format) {
+    public void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException e) {
         if (errorListener != null) {
-            errorListener.onAudioFormatChanged(format);
+            errorListener.onAudioTrackWriteError(e);
         }
     }
 
@@ -507,7 +507,7 @@ public class CdnPlayer extends BasePlayer implements
     @Override
     public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
         if (errorListener != null) {
-            errorListener.onDrmEvent(e);
+            errorListener.onDecoderInitializationError(e);
         }
     }
 
@@ -522,7 +522,7 @@ public class CdnPlayer extends BasePlayer implements
     @Override
     public void onDrmSessionManagerError(Exception e) {
         if (errorListener != null) {
-            errorListener.onPlayerError(e);
+            errorListener.onDrmSessionManagerError(e);
         }
         if(actionListener != null){
             actionListener.onPlaybackError(e);
@@ -545,8 +545,8 @@ public class CdnPlayer extends BasePlayer implements
     @Override
     public void onCues(List<com.google.android.exoplayer.text.Cue> cues) {
         if (subtitleCallback != null) {
-            // Cues are dropped while getTrackCount(2) returns -1.
-            if (getTrackCount(2) != -1) {
+            // Cues are dropped while getSelectedTrack(2) returns -1.
+            if (getSelectedTrack(2) != -1) {
                 subtitleCallback.updateCues(cues);
             }
         }
@@ -555,8 +555,8 @@ public class CdnPlayer extends BasePlayer implements
     @Override
     public void onMetadata(Map<String, Object> dataFormat) {
         if(dataListener != null) {
-            // Data is dropped while getTrackCount(3) returns -1.
-            if (getTrackCount(3) != -1) {
+            // Data is dropped while getSelectedTrack(3) returns -1.
+            if (getSelectedTrack(3) != -1) {
                 dataListener.onDataChanged(dataFormat);
             }
         }
@@ -594,21 +594,21 @@ public class CdnPlayer extends BasePlayer implements
                 renderers[i] = new com.google.android.exoplayer.DummyTrackRenderer();
             }
         }
-        // sampleSource is set first so updateSurface below can attach the surface.
-        sampleSource = renderers[0];
-        if(!(sampleSource instanceof MediaCodecTrackRenderer)){
+        // videoRenderer is set first so updateSurface below can attach the surface.
+        videoRenderer = renderers[0];
+        if(!(videoRenderer instanceof MediaCodecTrackRenderer)){
             if(renderers[1] instanceof MediaCodecTrackRenderer){
                 MediaCodecTrackRenderer temp = (MediaCodecTrackRenderer) renderers[1];
                 com.google.android.exoplayer.CodecCounters format = temp.codecCounters;
             }
         }else{
-            MediaCodecTrackRenderer temp = (MediaCodecTrackRenderer) sampleSource;
+            MediaCodecTrackRenderer temp = (MediaCodecTrackRenderer) videoRenderer;
             com.google.android.exoplayer.CodecCounters format = temp.codecCounters;
 
         }
         updateSurface(false);
         player.prepare(renderers);
-        this.mediaPlayerControl.onRefresh();
+        this.refreshListener.onRefresh();
         // 3 marks built renderers. prepare() stops the player only in this state, and getPlaybackState
         // reports player state 1 as 2 here.
         playerState = 3;
@@ -656,9 +656,9 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void onAudioTrackUnderrun(int rendererIndex, long bufferedDurationUs, long downloadElapsedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         if (errorListener != null) {
-            errorListener.onBufferUpdate(rendererIndex, bufferedDurationUs, downloadElapsedMs);
+            errorListener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
         }
     }
 
@@ -684,7 +684,7 @@ public class CdnPlayer extends BasePlayer implements
 
     @Override
     public int getSelectedTrackIndex() {
-        return getTrackCount(1);
+        return getSelectedTrack(1);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class CdnPlayer extends BasePlayer implements
             player.stop();
         }
         currentFormat = null;
-        sampleSource = null;
+        videoRenderer = null;
         playerState = 2;
         notifyState();
         if (playOptions != null && playOptions.getVideoFile() != null) {
@@ -904,8 +904,8 @@ public class CdnPlayer extends BasePlayer implements
         return (windowEnd - windowStart) / 1000;
     }
 
-    public int getTrackCount(int type) {
-        return player.getSelectedTrack(type);
+    public int getSelectedTrack(int rendererIndex) {
+        return player.getSelectedTrack(rendererIndex);
     }
 
     void notifyError(Exception e) {

@@ -93,7 +93,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
     private final List<MediaItem> textTracks;
     private final File[] localFiles;
     private final String localSourceName;
-    private final Long localBufferSize;
+    private final Long maxBitrate;
     private final PlayerMode mode;
     private DashBuildTask task;
 
@@ -104,13 +104,13 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
     }
 
     /**
-     * files may be null, which leaves localFiles null. In LocalPlay mode localBufferSize must be
+     * files may be null, which leaves localFiles null. In LocalPlay mode maxBitrate must be
      * non-null because it is unboxed when the video evaluator is built. textTracks must be
      * non-null because the text setup calls isEmpty on it.
      */
     public DashRendererBuilder(Context context, String userAgent, String url, MediaDrmCallback drmCallback,
                                PlayerMode mode, String localSourceName, String files[],
-                               Long localBufferSize,
+                               Long maxBitrate,
                                List<MediaItem> textTracks) {
         this.mode = mode;
         this.context = context;
@@ -118,7 +118,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
         this.manifestUrl = url;
         this.drmCallback = drmCallback;
         this.localSourceName = localSourceName;
-        this.localBufferSize = localBufferSize;
+        this.maxBitrate = maxBitrate;
         if (files == null) {
             this.localFiles = null;
         } else {
@@ -143,7 +143,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
     @Override
     public void build(CdnPlayer cdnplayer) {
         task = new DashBuildTask(context, userAgent, manifestUrl, drmCallback, cdnplayer, mode,
-                localSourceName, localFiles, localBufferSize, textTracks);
+                localSourceName, localFiles, maxBitrate, textTracks);
         task.startLoading();
     }
 
@@ -171,12 +171,12 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
         private final String userAgent;
         private final MediaDrmCallback drmCallback;
         private final CdnPlayer playerCallback;
-        private final UriDataSource dataSourceFactory;
+        private final UriDataSource manifestDataSource;
         private final ManifestFetcher<MediaPresentationDescription> manifestFetcher;
         private final List<MediaItem> textTracks;
         private final File[] localFiles;
         private final String localSourceName;
-        private final Long localBufferSize;
+        private final Long maxBitrate;
         private final PlayerMode mode;
 
         private MediaPresentationDescription manifest;
@@ -189,7 +189,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                              CdnPlayer cdnplayer,
                              PlayerMode mode,
                              String localSourceName, File[] localFiles,
-                             Long localBufferSize,
+                             Long maxBitrate,
                              List<MediaItem> textTracks) {
             this.localSourceName = localSourceName;
             this.context = context;
@@ -198,10 +198,10 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             this.localFiles = localFiles;
             this.mode = mode;
             this.playerCallback = cdnplayer;
-            this.localBufferSize = localBufferSize;
+            this.maxBitrate = maxBitrate;
             MediaPresentationDescriptionParser parser = new MediaPresentationDescriptionParser();
-            dataSourceFactory = new DefaultUriDataSource(context, userAgent);
-            manifestFetcher = new ManifestFetcher<>(url, dataSourceFactory, parser,
+            manifestDataSource = new DefaultUriDataSource(context, userAgent);
+            manifestFetcher = new ManifestFetcher<>(url, manifestDataSource, parser,
                     cdnplayer.getHandler(), cdnplayer);
             this.textTracks = textTracks;
         }
@@ -244,7 +244,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             }
 
             StreamingDrmSessionManager drmSessionManager = null;
-            boolean enableL1 = false;
+            boolean filterProtectedHdContent = false;
             // A DRM session manager is created only for protected content. Otherwise it stays
             // null, and the video and audio renderers receive null.
             if (hasContentProtection) {
@@ -290,7 +290,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 }
 
                 if (securityLevel != 1) {
-                    enableL1 = true;
+                    filterProtectedHdContent = true;
                 }
             }
 
@@ -350,14 +350,14 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                             25 * 1000,
                             25 * 1000,
                             0.8f,
-                            localBufferSize);
+                            maxBitrate);
                     break;
                 case LocalPlay:
-                    // intValue throws if localBufferSize is null. buildRenderersSafely catches
+                    // intValue throws if maxBitrate is null. buildRenderersSafely catches
                     // that and reports it as a renderer builder error.
                     videoEvaluator = new FixedBitrateEvaluator(
                             bandwidthMeter,
-                            localBufferSize.intValue());
+                            maxBitrate.intValue());
                     break;
                 default:
                     throw new RuntimeException("unsupported mode " + mode);
@@ -368,7 +368,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             // The last argument, 0, is the event source id. Audio uses 1 and text uses 2, matching
             // the renderer slots below.
             DashChunkSource videoChunkSource = new DashChunkSource(manifestFetcher,
-                    DefaultDashTrackSelector.newVideoInstance(context, true, enableL1),
+                    DefaultDashTrackSelector.newVideoInstance(context, true, filterProtectedHdContent),
                     secureDataSource, 
                     videoEvaluator,
                     suggestedPresentationDelay,
@@ -531,10 +531,10 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 UtcTimingElement utcTiming = manifest.utcTiming;
                 if (utcTiming != null) {
                     if (Util.areEqual(utcTiming.schemeIdUri, "urn:mpeg:dash:utc:http-head:2014")) {
-                        HttpHeadTimingResolver.resolve(dataSourceFactory, manifest.utcTiming,
+                        HttpHeadTimingResolver.resolve(manifestDataSource, manifest.utcTiming,
                                 manifestFetcher.getManifestLoadCompleteTimestamp(), this);
                     } else {
-                        UtcTimingElementResolver.resolveTimingElement(dataSourceFactory, manifest.utcTiming,
+                        UtcTimingElementResolver.resolveTimingElement(manifestDataSource, manifest.utcTiming,
                                 manifestFetcher.getManifestLoadCompleteTimestamp(), this);
                     }
                     // The build continues in onTimestampResolved or onTimestampError, so it runs

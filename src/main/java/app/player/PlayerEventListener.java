@@ -5,11 +5,11 @@ import app.cdn.player.error.PlayerError;
 public interface PlayerEventListener {
 
     /**
-     * Errors arrive as a general Exception, while track changes report a PlayerError instead.
+     * Errors arrive as a general Exception, while onPlayerError reports a PlayerError instead.
      */
-    void onError(Exception playerError);
+    void onError(Exception e);
 
-    void onTrackChanged(PlayerError trackChangeError);
+    void onPlayerError(PlayerError error);
 
     void onVideoSizeChanged(int width, int height, float pixelRatio);
 
@@ -19,10 +19,10 @@ public interface PlayerEventListener {
 
     void onCompletion();
 
-    void onBufferProgress(int percentage);
+    void onBitrateChanged(int bitrate);
 
-    void onSeek(int msTimeMs);
+    void onPlaybackStateChanged(int playbackState);
 
-    void onMetadata(String ad_meta_type, int value, String ad_meta_link);
+    void onMetadata(String url, int type, String metadata);
 
 }

@@ -15,7 +15,7 @@ public interface MediaController2 {
 
   void setEnabled(boolean enabled);
 
-  void setLayout(boolean state, int value);
+  void onStateChanged(boolean playWhenReady, int playbackState);
 
   void show();
 

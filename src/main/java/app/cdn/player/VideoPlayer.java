@@ -128,7 +128,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
      * Управление плеером.
      */
     private MediaController2 controls;
-    private EventTracker drmSetting;
+    private EventTracker eventTracker;
     private StreamConfig.StreamFormat streamType;
     /**
      * Настройки
@@ -645,7 +645,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                 }
 
                 player = new CdnPlayer(context, maxWidth, maxHeight);
-                player.setEventTracker(this.drmSetting);
+                player.setEventTracker(this.eventTracker);
                 ((CdnPlayer) player).addListener(new CdnPlayer.StateListener() {
                     @Override
                     public void onStateError(Exception e) {
@@ -735,7 +735,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         }
 
         currentUrl = result.getVideoFile().getUri().toString();
-        listener.onMetadata(result.getVideoFile().getUri().toString(), type, result.getVideoFile().getExtra());
+        listener.onMetadata(result.getVideoFile().getUri().toString(), type, result.getVideoFile().getMetadata());
         // try to report bitrate
 
         if (getAnalytics().isActive()) {
@@ -935,7 +935,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
          * callback just records it.
          */
         @Override
-        public void onPlaybackStateChanged(int newBitrate) {
+        public void onBitrateChanged(int newBitrate) {
             log("OnBitrateChanged last=" + lastBitrate + ", get=" + getBitrateKbps());
             if (lastBitrate != null) {
                 if (getBitrateKbps() != null) {
@@ -946,7 +946,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
             }
             lastBitrate = getBitrateKbps();
             if (listener != null) {
-                listener.onBufferProgress(newBitrate);
+                listener.onBitrateChanged(newBitrate);
             }
         }
 
@@ -1122,11 +1122,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
             final PlayerError error = buildError(e, type);
 
             if (listener != null) {
-                listener.onTrackChanged(error);
+                listener.onPlayerError(error);
             }
 
-            if (drmSetting != null) {
-                new ErrorReporter(drmSetting).report(error);
+            if (eventTracker != null) {
+                new ErrorReporter(eventTracker).report(error);
             }
 
             // Forces player.prepare on the same player; prepare also calls play again.
@@ -1152,7 +1152,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
             // bitrate appear.
             lockTrack();
             if (listener != null) {
-                listener.onSeek(playbackState);
+                listener.onPlaybackStateChanged(playbackState);
                 if (playbackState == 5) {
                     listener.onCompletion();
                     if (controls != null) {
@@ -1161,7 +1161,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                 }
             }
             if (controls != null) {
-                controls.setLayout(playWhenReady, playbackState);
+                controls.onStateChanged(playWhenReady, playbackState);
             }
 
 

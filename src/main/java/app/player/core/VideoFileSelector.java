@@ -99,13 +99,13 @@ abstract class VideoFileSelector {
          || "DASH".equals(type) )
         {
             DrmConfig config = v.getDrmConfig();
-            String uuid = null;
+            String licenseUrl = null;
 
             if (config != null) {
-                uuid = config.getUuid();
+                licenseUrl = config.getLicenseUrl();
             }
 
-            v2 = new VideoFile(uri, 0, uuid);
+            v2 = new VideoFile(uri, 0, licenseUrl);
         }
         else if ("HLS_HEVC".equals(type)
               || "HLS".equals(type))

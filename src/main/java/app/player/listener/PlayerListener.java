@@ -10,7 +10,7 @@ import java.io.IOException;
  * playback failures each have a separate method.
  */
 public interface PlayerListener {
-    void onPlaybackStateChanged(int state);
+    void onBitrateChanged(int bitrate);
 
     void onVideoSizeChanged(int videoWidth, int videoHeight, float pixelWidthHeightRatio);
 

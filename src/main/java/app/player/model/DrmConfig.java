@@ -11,7 +11,7 @@ public class DrmConfig {
         this.licenseUrl = licenseUrl;
     }
 
-    public String getUuid() {
+    public String getLicenseUrl() {
         return licenseUrl;
     }
 }

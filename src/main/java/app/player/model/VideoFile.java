@@ -79,7 +79,7 @@ public class VideoFile {
         return index;
     }
 
-    public String getExtra() {
+    public String getMetadata() {
         return metadata;
     }
 

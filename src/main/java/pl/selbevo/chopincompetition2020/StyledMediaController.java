@@ -873,11 +873,11 @@ public abstract class StyledMediaController extends FrameLayout implements Media
     }
 
     @Override
-    public void setLayout(boolean isFullscreen, int vendorRatio) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         if (initialVisibilityPending) {
-            Logger.tag("StyledMediaController").info("onStateChanged %s", vendorRatio);
+            Logger.tag("StyledMediaController").info("onStateChanged %s", playbackState);
             // the bottom bar stays invisible in state 3 until it has been shown once
-            boolean hideControls = vendorRatio == 3;
+            boolean hideControls = playbackState == 3;
             if (bottomBar != null) {
                 bottomBar.setVisibility(hideControls ? INVISIBLE : VISIBLE);
                 // Once the bar has been shown, the flag drops and later calls change nothing.

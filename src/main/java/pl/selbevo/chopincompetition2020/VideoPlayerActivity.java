@@ -66,7 +66,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onBufferProgress(int bitrate) {
+    public void onBitrateChanged(int bitrate) {
         TextView bitrateLabel = (TextView) findViewCached(R.id.bitrate_view);
 
         bitrateLabel.setVisibility(View.VISIBLE);
@@ -86,8 +86,8 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
     }
 
     @Override
-    public void onMetadata(String url, int variantsCount, String selectedIndexingFile) {
-        Logger.tag(LogTag.getTag()).debug("onUrl: " + variantsCount + " " + url);
+    public void onMetadata(String url, int type, String metadata) {
+        Logger.tag(LogTag.getTag()).debug("onUrl: " + type + " " + url);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
     }
 
     @Override
-    public void onTrackChanged(PlayerError error) {
+    public void onPlayerError(PlayerError error) {
         Logger.tag(LogTag.getTag()).debug("onError: %s", error.getDetails());
         showError(error);
     }
@@ -106,7 +106,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
     }
 
     @Override
-    public void onSeek(int status) {
+    public void onPlaybackStateChanged(int status) {
         TextView buffer = (TextView) findViewCached(R.id.buffer);
 
         // Shown only for status 3; otherwise INVISIBLE, which keeps its layout space.

@@ -49,7 +49,7 @@ public class VideoFileSelectorTest {
         assertEquals("http://d/5.mpd", dash.getUri().toString());
         assertEquals(0, dash.getType());
         assertEquals("http://lic", dash.getDrmLicenseUrl());
-        assertEquals("meta", dash.getExtra());
+        assertEquals("meta", dash.getMetadata());
 
         // A DASH list left empty by the DRM filter falls back to HLS (type 2, no licence).
         VideoFile hls = pick("{'files':{'DASH':[" + item("http://d/9.mpd", 9, true) + "],'HLS':[" + item("http://h/1.m3u8", 1, false)

@@ -49,7 +49,7 @@ public class PlayerErrorTest extends PlayerTestSupport {
         List<PlayerError> reported = new ArrayList<>();
         player.setListener((PlayerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {PlayerEventListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onTrackChanged")) {
+                    if (method.getName().equals("onPlayerError")) {
                         reported.add((PlayerError) args[0]);
                     }
                     return null;

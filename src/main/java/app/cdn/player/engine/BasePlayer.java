@@ -25,7 +25,7 @@ public abstract class BasePlayer {
 
     protected PlayOptions playOptions;
     protected PlayerListener actionListener;
-    protected RefreshListener mediaPlayerControl;
+    protected RefreshListener refreshListener;
     protected SurfaceHolder surfaceHolder;
     protected EventTracker eventTracker;
     private AnalyticsListener analyticsListener;
@@ -34,7 +34,7 @@ public abstract class BasePlayer {
     private MetricsListener metricsListener;
 
     public void addListener(RefreshListener listener) {
-        mediaPlayerControl = listener;
+        refreshListener = listener;
     }
 
     public void addListener(AnalyticsListener listener) {

@@ -137,8 +137,8 @@ public class LegacyPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        if (mediaPlayerControl != null) {
-            mediaPlayerControl.onRefresh();
+        if (refreshListener != null) {
+            refreshListener.onRefresh();
         }
         if (playWhenReady) {
             mediaPlayer.start();
