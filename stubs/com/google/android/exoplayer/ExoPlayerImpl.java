@@ -292,7 +292,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     private boolean prepareRenderers() throws ExoPlaybackException {
         boolean allPrepared = true;
         for (TrackRenderer renderer : renderers) {
-            if (renderer.getState() == 0 && renderer.enable(positionUs) == 0) {
+            if (renderer.getState() == 0 && renderer.prepare(positionUs) == 0) {
                 renderer.ensureStreamsReady();
                 allPrepared = false;
             }
@@ -354,7 +354,7 @@ final class ExoPlayerImpl implements ExoPlayer {
                 renderer.deselect();
             }
             if (renderer.getState() != -1) {
-                renderer.disable();
+                renderer.release();
             }
         }
         renderers = null;

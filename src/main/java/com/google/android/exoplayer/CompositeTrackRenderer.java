@@ -58,7 +58,7 @@ public abstract class CompositeTrackRenderer extends TrackRenderer {
      */
     private long applyPosition(long positionUs) {
         long seekPositionUs = this.currentStream.getSeekPositionUs(this.currentElement);
-        if (seekPositionUs != -9223372036854775808L) {
+        if (seekPositionUs != Long.MIN_VALUE) {
             this.onSeekPosition(seekPositionUs);
             return seekPositionUs;
         } else {

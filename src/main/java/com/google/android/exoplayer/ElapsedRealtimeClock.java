@@ -12,8 +12,8 @@ final class ElapsedRealtimeClock implements MediaClock {
     private long positionUs;
     private boolean started;
 
-    private long elapsedSince(long positionUs) {
-        return SystemClock.elapsedRealtime() * 1000L - positionUs;
+    private long elapsedSince(long timeUs) {
+        return SystemClock.elapsedRealtime() * 1000L - timeUs;
     }
 
     public void start() {

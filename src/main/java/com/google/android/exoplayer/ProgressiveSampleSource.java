@@ -92,7 +92,7 @@ public final class ProgressiveSampleSource implements SampleSource, SampleSource
     @Override
     public void selectTrack(int track, long positionUs) {
         this.state = 0;
-        this.seekTimeUs = -9223372036854775808L;
+        this.seekTimeUs = Long.MIN_VALUE;
         this.clearError();
         this.maybeStartLoad();
     }
@@ -157,7 +157,7 @@ public final class ProgressiveSampleSource implements SampleSource, SampleSource
     @Override
     public long getSeekPositionUs(int track) {
         long seekTimeUs = this.seekTimeUs;
-        this.seekTimeUs = -9223372036854775808L;
+        this.seekTimeUs = Long.MIN_VALUE;
         return seekTimeUs;
     }
 
@@ -225,7 +225,7 @@ public final class ProgressiveSampleSource implements SampleSource, SampleSource
     private void maybeStartLoad() {
         if (!this.loaded && this.state != 2 && !this.loader.isLoading()) {
             if (this.pendingError != null) {
-                if (SystemClock.elapsedRealtime() - this.errorTimeMs < this.getRetryDelayMs((long) this.errorCount)) {
+                if (SystemClock.elapsedRealtime() - this.errorTimeMs < this.getRetryDelayMs(this.errorCount)) {
                     return;
                 }
 

@@ -36,9 +36,9 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
 
     protected abstract boolean doPrepare(long positionUs) throws ExoPlaybackException;
 
-    final int enable(long positionUs) throws ExoPlaybackException {
+    final int prepare(long positionUs) throws ExoPlaybackException {
         Assertions.checkState(this.state == 0);
-        // Stays 0 when doPrepare returns false, so enable can be called again.
+        // Stays 0 when doPrepare returns false, so prepare can be called again.
         this.state = this.doPrepare(positionUs)?1:0;
         return this.state;
     }
@@ -64,7 +64,7 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
      * Allowed only from state 0 or 1. It releases through onRelease, not onDisable, and no
      * transition accepts state -1 afterwards.
      */
-    final void disable() {
+    final void release() {
         Assertions.checkState(this.state != 2 && this.state != 3 && this.state != -1);
         this.state = -1;
         this.onRelease();

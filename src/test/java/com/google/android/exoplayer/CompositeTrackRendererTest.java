@@ -122,7 +122,7 @@ public class CompositeTrackRendererTest {
 
     private static long latestTimeUs(MediaFormat... formats) throws ExoPlaybackException {
         Renderer renderer = new Renderer(new Stream(formats));
-        renderer.enable(0);
+        renderer.prepare(0);
         return renderer.getLatestTimeUs();
     }
 
@@ -134,12 +134,12 @@ public class CompositeTrackRendererTest {
         Stream b = new Stream(b0);
         Renderer renderer = new Renderer(a, b);
 
-        // Every stream is asked even after one is not prepared, and enable may be called again.
+        // Every stream is asked even after one is not prepared, and prepare may be called again.
         a.prepared = false;
-        assertEquals(0, renderer.enable(0));
+        assertEquals(0, renderer.prepare(0));
         assertEquals(1, b.prepares);
         a.prepared = true;
-        assertEquals(1, renderer.enable(0));
+        assertEquals(1, renderer.prepare(0));
         assertEquals(2, renderer.getTrackCount());
         assertSame(a0, renderer.getTrack(0));
         assertSame(b0, renderer.getTrack(1));
@@ -155,7 +155,7 @@ public class CompositeTrackRendererTest {
         Stream a = new Stream(text("text/vtt", 1));
         Stream b = new Stream(text("text/unsupported", 1), text("text/vtt", 1));
         Renderer renderer = new Renderer(a, b);
-        renderer.enable(0);
+        renderer.prepare(0);
 
         // Before a track is selected every stream's error counts.
         b.error = new IOException("b");
@@ -182,7 +182,7 @@ public class CompositeTrackRendererTest {
 
         renderer.deselect();
         assertEquals(1, b.skipped);
-        renderer.disable();
+        renderer.release();
         assertTrue(a.released && b.released);
     }
 }
