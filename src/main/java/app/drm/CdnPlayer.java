@@ -261,9 +261,9 @@ public class CdnPlayer extends BasePlayer implements
         // second attaches the surface.
         if (videoRenderer != null && surface != null) {
             if (blocking) {
-                player.blockingSendMessage(videoRenderer, 1, surface);
+                player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
             } else {
-                player.sendMessage(videoRenderer, 1, surface);
+                player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
             }
         }
     }
@@ -481,7 +481,7 @@ public class CdnPlayer extends BasePlayer implements
             // language is stored as "" so every such set keeps its place in the list.
             audioLanguages.clear();
             for (com.google.android.exoplayer.dash.mpd.AdaptationSet adaptationSet : manifest.getPeriod(0).adaptationSets) {
-                if (adaptationSet.type == 1) {
+                if (adaptationSet.type == com.google.android.exoplayer.dash.mpd.AdaptationSet.TYPE_AUDIO) {
                     logMessage("AUTR manifest audio lang=" + adaptationSet.language);
                     audioLanguages.add(adaptationSet.language != null ? adaptationSet.language : "");
                 }
@@ -632,7 +632,7 @@ public class CdnPlayer extends BasePlayer implements
         if (getSelectedTrackIndex() == elapsedSinceLastFeedMs) {
             return;
         }
-        if (getPlaybackState()==3) return;
+        if (getPlaybackState()==ExoPlayer.STATE_BUFFERING) return;
         // The seek follows the track switch and lands one millisecond before the current position,
         // e.g. 12,000 gives 11,999. Position 0 becomes 1.
         long pos = getTimeshiftOffset() == 0 ? 1 : getTimeshiftOffset() - 1;
@@ -886,11 +886,11 @@ public class CdnPlayer extends BasePlayer implements
         // While rebuilding (2), state 2 is reported whatever the player says. With renderers
         // built, player state 1 is also reported as 2.
         if (playerState == 2) {
-            return 2;
+            return ExoPlayer.STATE_PREPARING;
         }
         int state = player.getPlaybackState();
-        if ((playerState == 3) && (state == 1)) {
-            return 2;
+        if ((playerState == 3) && (state == ExoPlayer.STATE_IDLE)) {
+            return ExoPlayer.STATE_PREPARING;
         }
         return state;
     }

@@ -3,6 +3,7 @@ package app.drm;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -238,7 +239,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             }
             for (int i = 0; i < period.adaptationSets.size(); i++) {
                 AdaptationSet adaptationSet = period.adaptationSets.get(i);
-                if (adaptationSet.type != -1) {
+                if (adaptationSet.type != AdaptationSet.TYPE_UNKNOWN) {
                     hasContentProtection |= adaptationSet.hasContentProtection();
                 }
             }
@@ -256,7 +257,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
                 // Below API 18 no session manager is attempted. The error is reported and the
                 // build stops.
                 if (Util.SDK_INT < 18) {
-                    UnsupportedDrmException e = new UnsupportedDrmException(1);
+                    UnsupportedDrmException e = new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME);
                     playerCallback.notifyError(e);
                     return;
                 }
@@ -384,7 +385,7 @@ public class DashRendererBuilder implements CdnPlayer.BuilderCallback {
             // arrive, and report every 50 dropped frames.
             TrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource,
                     MediaCodecSelector.DEFAULT,
-                    1, 5000, drmSessionManager, true,
+                    MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, drmSessionManager, true,
                     mainHandler, playerCallback, 50);
 
             // Build the audio renderer.

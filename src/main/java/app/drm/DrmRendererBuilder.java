@@ -2,6 +2,7 @@ package app.drm;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.net.Uri;
 
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -87,7 +88,7 @@ public class DrmRendererBuilder implements CdnPlayer.BuilderCallback {
                     256 * 64 * 1024);
             // Slots: 0 video, 1 audio; onRenderersBuilt fills the others.
             TrackRenderer[] renderers = new TrackRenderer[4];
-            renderers[0] = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, 1, 5000,
+            renderers[0] = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000,
                     player.getHandler(), player, 50);
             renderers[1] = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true,
                     player.getHandler(), player, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);

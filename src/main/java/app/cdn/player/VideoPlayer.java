@@ -51,6 +51,7 @@ import app.player.ViewIds;
 import log.Logger;
 
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.SeekMap;
@@ -193,11 +194,11 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
 
         ((View) videoSurface.getParent().getParent()).setBackgroundColor(Color.BLACK);
 
-        // A black overlay sized to the surface's grandparent (-1 is MATCH_PARENT) is hidden after
+        // A black overlay sized to the surface's grandparent is hidden after
         // 1000 ms. The grandparent must be a ViewGroup.
         final View overlay = new View(context);
         overlay.setBackgroundColor(Color.BLACK);
-        ((ViewGroup) videoSurface.getParent().getParent()).addView(overlay, -1, -1);
+        ((ViewGroup) videoSurface.getParent().getParent()).addView(overlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ((View) videoSurface.getParent()).postDelayed(new Runnable() {
             public void run() {
                 overlay.setVisibility(View.GONE);
@@ -208,8 +209,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         // Setup the surface callbacks
         callbacks = new SurfaceCallbacks();
         videoSurface.getHolder().addCallback(callbacks);
-        // 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
-        videoSurface.getHolder().setType(3);
+        videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         videoSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         ConnectionBuddy.getInstance().init(new ConnectionBuddyConfiguration.Builder(this.context.getApplicationContext()).build());
@@ -1142,8 +1142,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         }
 
         /**
-         * Going by the log strings, playbackState 1 is idle, 3 buffering, 4 ready, 5 ended and
-         * 1000 seeking. Other values are only logged.
+         * Besides the ExoPlayer states, playbackState 1000 is seeking. Other values are only logged.
          */
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1153,7 +1152,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
             lockTrack();
             if (listener != null) {
                 listener.onPlaybackStateChanged(playbackState);
-                if (playbackState == 5) {
+                if (playbackState == ExoPlayer.STATE_ENDED) {
                     listener.onCompletion();
                     if (controls != null) {
                         controls.hide();
@@ -1172,18 +1171,18 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
             }
 
             switch (playbackState) {
-                case 1: {
+                case ExoPlayer.STATE_IDLE: {
                     log("state idle, bitrate " + getBitrateKbps());
                     break;
                 }
-                case 3: {
+                case ExoPlayer.STATE_BUFFERING: {
                     wasPlaying = null;
                     log("state buffering, bitrate " + getBitrateKbps());
                     log("EVENT buffering");
                     getAnalytics().onSegmentStarted(updatePositionSeconds(), getBitrateKbps());
                     break;
                 }
-                case 4: {
+                case ExoPlayer.STATE_READY: {
                     log("state ready, bitrate " + getBitrateKbps());
 
                     if (getMediaPlayer() != null) {
@@ -1259,7 +1258,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
                 }
 
 
-                case 5: {
+                case ExoPlayer.STATE_ENDED: {
                     log("state ended, bitrate " + getBitrateKbps());
                     log("EVENT ended");
                     getAnalytics().onSegmentLoaded(updatePositionSeconds(), getBitrateKbps());

@@ -178,7 +178,7 @@ public final class AdaptiveEvaluator implements FormatEvaluator {
         long effectiveBitrate;
         // An estimate of -1 falls back to 4,800,000. Otherwise 80% is used, for example 2,000,000
         // becomes 1,600,000.
-        if (bitrateEstimate == -1L) {
+        if (bitrateEstimate == com.google.android.exoplayer.upstream.BandwidthMeter.NO_ESTIMATE) {
             effectiveBitrate = defaultBitrate;
         } else {
             effectiveBitrate = (long) (bitrateEstimate * bandwidthFraction);

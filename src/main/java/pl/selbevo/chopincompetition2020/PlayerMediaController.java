@@ -190,8 +190,7 @@ public class PlayerMediaController extends StyledMediaController {
 
     public void setControlsToCenter(boolean isCentered) {
         ViewGroup.LayoutParams layoutParams = vodFrame.getLayoutParams();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        layoutParams.height = isCentered ? -1 : -2;
+        layoutParams.height = isCentered ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         vodFrame.setLayoutParams(layoutParams);
     }
 }

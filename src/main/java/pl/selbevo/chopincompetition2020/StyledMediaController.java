@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaFormat;
 import app.cdn.player.VideoPlayer;
 import app.player.TrackSelector.AudioTrack;
@@ -398,9 +399,9 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                     updateControls();
                     // Reschedules itself for the next whole second of playback, e.g. pos 12345
                     // gives a 655 ms delay. The loop stops by itself while dragging, when hidden
-                    // or when paused. Message 2 is ACTION_SHOW_PLAYER_CONTROLS.
+                    // or when paused.
                     if (!controller.isSeeking && controller.isShowing() && controller.mediaPlayerControl.isPlaying()) {
-                        msg = obtainMessage(2);
+                        msg = obtainMessage(ACTION_SHOW_PLAYER_CONTROLS);
                         sendMessageDelayed(msg, (1000 - (pos % 1000)));
                     }
                     break;
@@ -877,7 +878,7 @@ public abstract class StyledMediaController extends FrameLayout implements Media
         if (initialVisibilityPending) {
             Logger.tag("StyledMediaController").info("onStateChanged %s", playbackState);
             // the bottom bar stays invisible in state 3 until it has been shown once
-            boolean hideControls = playbackState == 3;
+            boolean hideControls = playbackState == ExoPlayer.STATE_BUFFERING;
             if (bottomBar != null) {
                 bottomBar.setVisibility(hideControls ? INVISIBLE : VISIBLE);
                 // Once the bar has been shown, the flag drops and later calls change nothing.

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.HashMap;
 
@@ -41,8 +42,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
 
     // Immersive full screen in landscape, normal system UI otherwise.
     private void updateSystemUiVisibility(Configuration configuration) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             // 5894 combines IMMERSIVE_STICKY, LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION,
@@ -51,7 +51,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         } else {
             Window window = getWindow();
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
@@ -110,7 +110,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         TextView buffer = (TextView) findViewCached(R.id.buffer);
 
         // Shown only for status 3; otherwise INVISIBLE, which keeps its layout space.
-        buffer.setVisibility(status == 3 ? View.VISIBLE : View.INVISIBLE);
+        buffer.setVisibility(status == ExoPlayer.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

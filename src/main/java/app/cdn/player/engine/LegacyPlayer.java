@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.widget.MediaController;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaFormat;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import app.player.model.VideoFile;
 
 /**
  * The player below API 16: one android.media.MediaPlayer playing the video file's URI, without
- * track choice or live window. States reported: 3 preparing, 4 ready, 5 ended.
+ * track choice or live window. States reported: buffering while it prepares, ready, ended.
  */
 public class LegacyPlayer extends BasePlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -31,7 +32,7 @@ public class LegacyPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
             playWhenReady = true;
             if (prepared) {
                 mediaPlayer.start();
-                notifyState(4);
+                notifyState(ExoPlayer.STATE_READY);
             }
         }
 
@@ -40,7 +41,7 @@ public class LegacyPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
             playWhenReady = false;
             if (prepared) {
                 mediaPlayer.pause();
-                notifyState(4);
+                notifyState(ExoPlayer.STATE_READY);
             }
         }
 
@@ -131,7 +132,7 @@ public class LegacyPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
             mediaPlayer.setDisplay(surfaceHolder);
         }
         mediaPlayer.prepareAsync();
-        notifyState(3);
+        notifyState(ExoPlayer.STATE_BUFFERING);
     }
 
     @Override
@@ -143,12 +144,12 @@ public class LegacyPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
         if (playWhenReady) {
             mediaPlayer.start();
         }
-        notifyState(4);
+        notifyState(ExoPlayer.STATE_READY);
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        notifyState(5);
+        notifyState(ExoPlayer.STATE_ENDED);
     }
 
     @Override
