@@ -27,7 +27,7 @@ abstract class VideoFileSelector {
      */
     private static String getDecoderName(String mimeType, boolean secure) {
         try {
-            return (String) MediaCodecUtil.getDecoderInfo(mimeType, secure).first;
+            return MediaCodecUtil.getDecoderInfo(mimeType, secure).first;
         } catch (MediaCodecUtil.DecoderQueryException e) {
             return null;
         }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * close button for the quality panel.
  */
 public class PlayerMediaController extends StyledMediaController {
-    private View.OnClickListener backwardListener = (View.OnClickListener)(new View.OnClickListener() {
+    private View.OnClickListener backwardListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View content) {
@@ -35,9 +35,9 @@ public class PlayerMediaController extends StyledMediaController {
             // Each action keeps the controller visible for 3000 ms.
             showFor(3000);
         }
-    });
+    };
 
-    private View.OnClickListener forwardListener = (View.OnClickListener)(new View.OnClickListener() {
+    private View.OnClickListener forwardListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View content) {
@@ -54,9 +54,9 @@ public class PlayerMediaController extends StyledMediaController {
             updateProgress();
             showFor(3000);
         }
-    });
+    };
 
-    private View.OnClickListener replayListener = (View.OnClickListener)(new View.OnClickListener() {
+    private View.OnClickListener replayListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View content) {
@@ -70,9 +70,9 @@ public class PlayerMediaController extends StyledMediaController {
             updateProgress();
             showFor(3000);
         }
-    });
+    };
 
-    private View.OnClickListener replayTimeshiftListener = (View.OnClickListener)(new View.OnClickListener() {
+    private View.OnClickListener replayTimeshiftListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View content) {
@@ -88,15 +88,15 @@ public class PlayerMediaController extends StyledMediaController {
             }
 
         }
-    });
+    };
 
-    private View.OnClickListener closeQualityListener = (View.OnClickListener)(new View.OnClickListener() {
+    private View.OnClickListener closeQualityListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View it) {
             qualityFrame.setVisibility(View.GONE);
         }
-    });
+    };
 
     private TextView timeSeparator;
 
@@ -128,14 +128,14 @@ public class PlayerMediaController extends StyledMediaController {
     protected void bindViews(View controllerView) {
         super.bindViews(controllerView);
 
-        timeSeparator = (TextView)findView(controllerView, R.id.time_separator);
-        replayTimeshiftButton = (ImageView)findView(controllerView, R.id.replay_timeshift);
-        beginButton = (ImageView)findView(controllerView, R.id.begin);
-        backwardButton = (ImageView)findView(controllerView, R.id.backward);
-        forwardButton = (ImageView)findView(controllerView, R.id.forward);
+        timeSeparator = findView(controllerView, R.id.time_separator);
+        replayTimeshiftButton = findView(controllerView, R.id.replay_timeshift);
+        beginButton = findView(controllerView, R.id.begin);
+        backwardButton = findView(controllerView, R.id.backward);
+        forwardButton = findView(controllerView, R.id.forward);
         vodFrame = findView(controllerView, R.id.vod_frame);
-        replayVodButton = (ImageView)findView(controllerView, R.id.replay_vod);
-        closeQualityButton = (ImageView)findView(controllerView, R.id.close_quality_frame);
+        replayVodButton = findView(controllerView, R.id.replay_vod);
+        closeQualityButton = findView(controllerView, R.id.close_quality_frame);
 
         // Both start hidden, and nothing in this class shows them again; beginButton also gets no
         // click listener here.

@@ -762,9 +762,9 @@ public abstract class StyledMediaController extends FrameLayout implements Media
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
 
-        liveButton = (ImageView)root.findViewById(R.id.live);
-        hdButton = (ImageView)root.findViewById(R.id.hd);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        liveButton = root.findViewById(R.id.live);
+        hdButton = root.findViewById(R.id.hd);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
         audioTracksButton = findView(root, R.id.audio_tracks);
         if (audioTracksButton != null) {
@@ -808,8 +808,8 @@ public abstract class StyledMediaController extends FrameLayout implements Media
                     if (convertView == null) {
                         convertView = LayoutInflater.from(getContext()).inflate(subtitlesItemLayout, parent, false);
                     }
-                    TextView tv = (TextView)convertView.findViewById(R.id.text);
-                    AudioTrack track = (AudioTrack) playerController.getTrackSelector().getTracks().get(position);
+                    TextView tv = convertView.findViewById(R.id.text);
+                    AudioTrack track = playerController.getTrackSelector().getTracks().get(position);
                     tv.setText(languageName(position, track.getId()));
                     tv.setTextColor(
                             ContextCompat.getColor(getContext(),

@@ -1,7 +1,6 @@
 package pl.selbevo.chopincompetition2020;
 
 import android.annotation.SuppressLint;
-import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -59,7 +58,7 @@ public final class VideoPlayerActivity extends AppCompatActivity implements Styl
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerActivity.this);
         builder.setMessage("Error: " + error.getCode() + "  /  " + error.getDescription());
         // Any dismissal of the dialog finishes the activity, so an error always ends playback.
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) (dialog -> finish()));
+        builder.setOnDismissListener(dialog -> finish());
         builder.setPositiveButton("OK", null);
         builder.show();
     }
