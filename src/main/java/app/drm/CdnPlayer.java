@@ -349,9 +349,9 @@ public class CdnPlayer extends BasePlayer implements
     }
 
     @Override
-    public void onBandwidthSample(int sourceId, long droppedFrameCount, long elapsedMs) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
         if (eventListener != null) {
-            eventListener.onDecodedFrames(sourceId, droppedFrameCount, elapsedMs);
+            eventListener.onDecodedFrames(elapsedMs, bytes, bitrate);
         }
     }
 

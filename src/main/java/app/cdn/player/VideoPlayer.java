@@ -978,7 +978,7 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         }
 
         @Override
-        public void onDecodedFrames(int trackType, long millis, long l1) {
+        public void onDecodedFrames(int elapsedMs, long bytes, long bitrate) {
         }
 
         @Override
@@ -993,8 +993,8 @@ public class VideoPlayer implements VideoLoader.LoadListener, ConnectivityChange
         }
 
         @Override
-        public void onDroppedFrames(long frames, int elapsed) {
-            log("frames count: rendered=" + frames + ", dropped=" + elapsed);
+        public void onDroppedFrames(long frames, int droppedFrames) {
+            log("frames count: rendered=" + frames + ", dropped=" + droppedFrames);
             // renderedFrames of zero turns an IllegalStateException under ExoPlaybackException into a decoder
             // failure.
             if (frames > 120) {

@@ -82,17 +82,17 @@ abstract class VideoFileSelector {
         if (files.isEmpty())
             return null;
 
-        VideoItem best_f = files.get(0);
-        for (VideoItem f_i: files) {
-            if (f_i.getQuality() != null && best_f.getQuality() != null) {
+        VideoItem best = files.get(0);
+        for (VideoItem item: files) {
+            if (item.getQuality() != null && best.getQuality() != null) {
                 // the item of the highest quality level is kept
-                if (f_i.getQuality().getLevel().getValue() > best_f.getQuality().getLevel().getValue())
-                    best_f = f_i;
+                if (item.getQuality().getLevel().getValue() > best.getQuality().getLevel().getValue())
+                    best = item;
             }
         }
 
-        Uri uri = Uri.parse(best_f.getUrl());
-        VideoFile v2 = null;
+        Uri uri = Uri.parse(best.getUrl());
+        VideoFile videoFile = null;
 
         // file type 0 is DASH, 2 is HLS
         if ("DASH_HEVC".equals(type)
@@ -105,17 +105,17 @@ abstract class VideoFileSelector {
                 licenseUrl = config.getLicenseUrl();
             }
 
-            v2 = new VideoFile(uri, 0, licenseUrl);
+            videoFile = new VideoFile(uri, 0, licenseUrl);
         }
         else if ("HLS_HEVC".equals(type)
               || "HLS".equals(type))
         {
-            v2 = new VideoFile(uri, 2);
+            videoFile = new VideoFile(uri, 2);
         }
-        if (v2 != null) {
-            v2.setMetadata(v.getMetadata());
+        if (videoFile != null) {
+            videoFile.setMetadata(v.getMetadata());
         }
-        return v2;
+        return videoFile;
     }
 
     /**

@@ -16,11 +16,11 @@ public interface MetricsListener {
 
     void onLoadCompletedDetailed(int priority, long streamStartPosition, int totalBytesTransferred, int type, Format trackFormat, long streamEndPosition, long loadTime, long contentLength, long requestLatency);
 
-    void onDecodedFrames(int totalFrames, long droppedFrames, long regainedFrames);
+    void onDecodedFrames(int elapsedMs, long bytes, long bitrate);
 
     void onTrackChanged(int trackType, SeekMap format);
 
-    void onDroppedFrames(long audioVideo, int allFrames);
+    void onDroppedFrames(long renderedFrames, int droppedFrames);
 
     void onLoadStarted(Format chunk, int audioVideo, long allFrames);
 

@@ -14,16 +14,16 @@ import org.apache.commons.io.FileUtils;
 
 public abstract class ManifestParseTask extends AsyncTask<Void, Void, MediaPresentationDescription> {
 
-    private final File indexFile;
+    private final File baseUrlFile;
     private final File dataFile;
 
     /**
      * Starts the task from the constructor, so both files are assigned before execute(); AsyncTask
      * requires this to be constructed on the main thread.
      */
-    public ManifestParseTask(File dataFile, File indexFile) {
+    public ManifestParseTask(File dataFile, File baseUrlFile) {
 
-        this.indexFile = indexFile;
+        this.baseUrlFile = baseUrlFile;
         this.dataFile = dataFile;
 
         logMessage("parser start");
@@ -45,11 +45,11 @@ public abstract class ManifestParseTask extends AsyncTask<Void, Void, MediaPrese
 
             byte[] data = FileUtils.readFileToByteArray(dataFile);
 
-            String index = FileUtils.readFileToString(indexFile, "UTF-8");
+            String baseUrl = FileUtils.readFileToString(baseUrlFile, "UTF-8");
 
             logMessage("parse raw...");
 
-            MediaPresentationDescription media = new MediaPresentationDescriptionParser().parse(index, new ByteArrayInputStream(data));
+            MediaPresentationDescription media = new MediaPresentationDescriptionParser().parse(baseUrl, new ByteArrayInputStream(data));
 
             return media;
 
